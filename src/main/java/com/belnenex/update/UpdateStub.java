@@ -1,0 +1,5 @@
+package com.belnenex.update;
+
+public final class UpdateStub {
+	
+}

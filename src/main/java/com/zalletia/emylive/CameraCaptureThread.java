@@ -1,0 +1,144 @@
+package com.zalletia.emylive;
+
+import android.hardware.Camera;
+import android.os.Message;
+
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Skips initial frames, waits for a picture request and for focus, saves the JPEG and hands its
+ * path to the handler as message 0.
+ */
+class CameraCaptureThread extends Thread {
+
+	final ECameraActivity activity;
+	volatile boolean stopped;
+
+	CameraCaptureThread(ECameraActivity ecameraactivity) {
+		super();
+		activity = ecameraactivity;
+	}
+
+	void requestStop() {
+		stopped = true;
+	}
+
+	@Override
+	public void run() {
+		long frameIndex = 0L;
+		do {
+			try {
+				if (stopped) {
+					break;
+				}
+				sleep(10L);
+				// The polled item is discarded; the queue only paces the loop, about 10-70 ms per
+				// round.
+				activity.frameQueue.poll(60L, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				break;
+			}
+			ECameraActivity ecameraactivity = activity;
+			// Counts down on every round and goes below zero; frames are counted only while it is
+			// positive.
+			int skip = ecameraactivity.skipFrames;
+			ecameraactivity.skipFrames = skip - 1;
+			if (skip > 0) {
+				frameIndex++;
+				continue;
+			}
+			if (!activity.takePicture)
+				continue;
+			// 等待自动对焦完成，最多等待20次
+			int waits = 0;
+			// Waits at most 20 × 100 ms = 2 s for focus, then captures anyway.
+			do {
+				int nextWaits = waits + 1;
+				if (activity.focused || waits >= 20)
+					break;
+				try {
+					sleep(100L);
+				} catch (Exception e) {
+				}
+				waits = nextWaits;
+			} while (true);
+			try {
+				sleep(50L);
+			} catch (Exception e) {
+			}
+			// With no JPEG yet, the preview frame is streamed and the request stays pending.
+			byte[] jpegFrame = activity.getJpegFrame();
+			if (jpegFrame == null) {
+				byte[] previewFrame = activity.getPreviewFrame();
+				if (previewFrame != null) {
+					activity.packetizer.send(0, System.currentTimeMillis(), frameIndex, 0,
+							activity.packetListener, previewFrame);
+					frameIndex++;
+				}
+				continue;
+			}
+			// One picture per request: the preview stops and the flag clears.
+			ECameraActivity.camera.stopPreview();
+			activity.takePicture = false;
+			try {
+				String s;
+				FileOutputStream fileoutputstream;
+				SimpleDateFormat simpledateformat = new SimpleDateFormat(
+						"yyyyMMdd_HHmmss");
+				// The name has one-second resolution, so two shots in the same second share a
+				// file; a missing directory makes the write throw and no message is sent.
+				s = new StringBuilder(String.valueOf(activity.storagePath)).append(
+						"/belnenex_image/mylive-").append(
+						simpledateformat.format(new Date(System
+								.currentTimeMillis()))).append(".jpg")
+						.toString();
+				fileoutputstream = new FileOutputStream(s);
+				fileoutputstream.write(jpegFrame);
+				fileoutputstream.close();
+				Message message = activity.handler.obtainMessage(0, s);
+				activity.handler.sendMessage(message);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			System.currentTimeMillis();
+
+			// 根据sensor计算图片的旋转角度（结果未使用）
+			if (!activity.adjustOrientation) {
+				continue;
+			}
+
+			Camera.CameraInfo camerainfo = new Camera.CameraInfo();
+			Camera.getCameraInfo(activity.cameraId, camerainfo);
+			int sensorOrientation = camerainfo.orientation;
+			if (sensorOrientation == 0) {
+				int rotation;
+				if (camerainfo.facing == 0) // 后置
+					rotation = (360 - activity.orientation) % 360;
+				else
+					rotation = activity.orientation % 360;
+
+			} else if (sensorOrientation == 90) {
+
+				int rotation = (270 - activity.orientation + 360) % 360;
+
+			} else if (sensorOrientation == 180) {
+
+				int rotation = activity.orientation % 360;
+
+			} else if (sensorOrientation == 270) {
+
+				int rotation = (activity.orientation + 90 + 360) % 360;
+			}
+
+		} while (true);
+		// On exit, marks the thread stopped and clears the static reference.
+		activity.threadStopped = true;
+		if (ECameraActivity.captureThread != null) {
+			ECameraActivity.captureThread.requestStop();
+			ECameraActivity.captureThread = null;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.zalletia.emylive;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+class CameraOrientationListener extends OrientationEventListener {
+
+	final ECameraActivity activity;
+
+	public CameraOrientationListener(ECameraActivity ecameraactivity,
+			Context context) {
+		super(context);
+		activity = ecameraactivity;
+	}
+
+	@Override
+	public void onOrientationChanged(int i) {
+		// -1 means the device lies flat; the last rounded value is kept.
+		if (i != -1) {
+			activity.orientation = ECameraActivity.roundOrientation(i, activity.orientation);
+		}
+	}
+}

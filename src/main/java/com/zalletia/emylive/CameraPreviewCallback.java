@@ -1,0 +1,20 @@
+package com.zalletia.emylive;
+
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+
+class CameraPreviewCallback implements Camera.PreviewCallback {
+
+	final ECameraActivity activity;
+
+	CameraPreviewCallback(ECameraActivity ecameraactivity) {
+		super();
+		activity = ecameraactivity;
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		// Format 17 is NV21; only the latest frame is kept, sized by the current preview size.
+		activity.previewImage = new YuvImage(data, 17, activity.previewWidth, activity.previewHeight, null);
+	}
+}

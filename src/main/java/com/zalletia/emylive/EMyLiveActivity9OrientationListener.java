@@ -1,0 +1,23 @@
+package com.zalletia.emylive;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+class EMyLiveActivity9OrientationListener extends OrientationEventListener {
+
+	final EMyLiveActivity9 activity;
+
+	public EMyLiveActivity9OrientationListener(EMyLiveActivity9 emylive9,
+			Context context) {
+		super(context);
+		activity = emylive9;
+	}
+
+	@Override
+	public void onOrientationChanged(int i) {
+		// -1 means the device lies flat; the last rounded value is kept.
+		if (i != -1) {
+			activity.orientation = EMyLiveActivity9.roundOrientation(i, activity.orientation);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.zalletia.emylive;
+
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+
+class EMyLiveActivity9PreviewCallback implements android.hardware.Camera.PreviewCallback {
+
+	final EMyLiveActivity9 activity;
+
+	EMyLiveActivity9PreviewCallback(EMyLiveActivity9 emylive9) {
+		super();
+		activity = emylive9;
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		// Format 17 is NV21; only the newest frame is kept, at the current preview size.
+		activity.previewImage = new YuvImage(data, 17, activity.previewWidth, activity.previewHeight, null);
+	}
+}

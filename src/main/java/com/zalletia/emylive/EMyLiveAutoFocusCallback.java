@@ -1,0 +1,20 @@
+package com.zalletia.emylive;
+
+import android.hardware.Camera;
+
+class EMyLiveAutoFocusCallback implements android.hardware.Camera.AutoFocusCallback
+{
+	final EMyLiveActivity activity;
+
+	EMyLiveAutoFocusCallback(EMyLiveActivity emylivea)
+	{
+		super();
+		activity = emylivea;
+	}
+
+	@Override
+	public void onAutoFocus(boolean flag, Camera camera) {
+		// Set whatever the focus result reports.
+		activity.focused = true;
+	}
+}

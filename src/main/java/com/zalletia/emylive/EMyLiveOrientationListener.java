@@ -1,0 +1,23 @@
+package com.zalletia.emylive;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+class EMyLiveOrientationListener extends OrientationEventListener {
+
+	final EMyLiveActivity activity;
+
+	public EMyLiveOrientationListener(EMyLiveActivity emylivea,
+			Context context) {
+		super(context);
+		activity = emylivea;
+	}
+
+	@Override
+	public void onOrientationChanged(int i) {
+		// -1 means the device lies flat; the last rounded value is kept.
+		if (i != -1) {
+			activity.orientation = EMyLiveActivity.roundOrientation(i, activity.orientation);
+		}
+	}
+}

@@ -1,0 +1,170 @@
+package com.zalletia.emylive;
+
+import android.hardware.Camera;
+import android.os.Message;
+
+import java.io.FileOutputStream;
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pulls preview frames and hands each to frameSender. It also counts frames, skips frames, saves a
+ * single picture and works out rotation. However the loop ends, it sets captureFinished and stops
+ * the shared audio thread.
+ */
+class FrameCaptureThread extends Thread{
+	volatile boolean stopRequested;
+	final EMyLiveActivity9 activity;
+	FrameCaptureThread(EMyLiveActivity9 paramEMyLiveActivity) {
+		activity = paramEMyLiveActivity;
+	}
+	void requestStop() {
+		stopRequested = true;
+	}
+	public void run() {	
+		long fim = System.currentTimeMillis();
+		long prev_ms = System.currentTimeMillis();
+		// 上次统计帧率时的帧序号
+		long prevFrmRate = 0;
+		// 帧序号
+		long frmRate = 0;
+		while(!stopRequested) {
+			long t1, t2; t1 = System.currentTimeMillis();					
+			try {
+				// The polled element is discarded. The queue only paces the loop, waiting at most
+				// 60 ms, and an interrupt ends the loop.
+				activity.frameQueue.poll(60, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				break;
+			}
+			t2 = System.currentTimeMillis() - t1;
+			long hold = System.currentTimeMillis() - fim;
+			// Keeps frames at least about 45 ms apart. For example, if 10 ms have passed since the
+			// last frame, it sleeps 35 ms more.
+			if(hold <= 30) {
+				try{
+					Thread.sleep(45 - hold);
+				}catch (InterruptedException localInterruptedException){}
+			}
+			fim = System.currentTimeMillis();
+			
+			// 拾取一帧 图片buf
+			final byte[] frame = activity.getImageData();
+			// With no preview frame, it sends the fallback image unrotated and restarts the loop,
+			// bypassing the fps log and the skip count.
+			if (frame == null) {
+				byte[] rgba = activity.getFallbackImageData();
+				if (rgba != null) {
+					activity.frameSender.sendFrame(0, 
+							System.currentTimeMillis(), 
+							frmRate++, 0, 
+							activity.frameFormat, 
+							rgba );
+				}
+				continue;
+			}
+
+			// Logs once a second. The fps figure counts frame numbers used since the last log,
+			// including skipped frames.
+			if (System.currentTimeMillis() - prev_ms >= 1000) {
+				System.out.println("EMyLiveActivity9" + " - imageData: " + frame.length 
+						+ ", \tfps: " + (frmRate - prevFrmRate) + ", width: " + activity.previewWidth
+						+ ", height: " + activity.previewHeight);
+				prev_ms = System.currentTimeMillis();
+				prevFrmRate = frmRate;
+			}
+			// 跳过 指定数量的帧
+			if (activity.framesToSkip-- > 0) {
+				// framesToSkip is decremented on every checked frame, even below zero. Skipped
+				// frames still use up a frame number.
+				frmRate++;
+				continue;
+			}
+
+			// 完成 拍照
+			if (activity.takePictureRequested) {
+				// 等待 就绪, 最多 2秒
+				int ic = 0;
+				// Waits for pictureReady through at most 20 sleeps of 100 ms (2 s), then waits 50
+				// ms more either way.
+				while(!activity.pictureReady){
+					ic++;
+					if(ic>20)break;
+					try{sleep(100);}catch(Exception e){}
+				}
+				try{sleep(50);}catch(Exception e){}	
+				byte[] data = activity.getImageData();
+				// takePictureRequested stays set here, so the next pass tries the picture again.
+				if(data == null) {
+					byte[] rgba = activity.getFallbackImageData();
+					if (rgba != null) {
+						activity.frameSender.sendFrame(0, // id
+								System.currentTimeMillis(), 
+								frmRate++, 0, // rotate
+								activity.frameFormat, 
+								rgba );
+					}
+					continue;
+				}
+				// The picture is taken only once. Preview stops, then message 0 carries the path
+				// at once and message 1 carries it 50 ms later.
+				EMyLiveActivity9.camera.stopPreview();			
+				activity.takePictureRequested = false;
+				try{
+					String s1m = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis() ) ); 
+					String imagePath = activity.storagePath+"/belnenex_image/mylive-"+s1m+".jpg";
+					FileOutputStream fos = new FileOutputStream(imagePath);
+					fos.write(data);				
+					fos.close();
+
+					Message msg = activity.handler.obtainMessage(0, imagePath);
+					activity.handler.sendMessage(msg);
+					msg = activity.handler.obtainMessage(1, imagePath);
+					activity.handler.sendMessageDelayed(msg, 50);
+				}catch(Exception e){e.printStackTrace();}
+			
+				// Ends the loop after this pass, but the current frame is still sent below.
+				stopRequested = true;
+			}
+
+			long pictureMs = System.currentTimeMillis();
+			// 计算 旋转角度
+			int rotate_val = 0;
+			// Combines sensor orientation with displayRotation. For example, orientation 90 and
+			// displayRotation 90 give (270 - 90 + 360) % 360 = 180. Only orientation 0 depends on
+			// facing, and any other orientation leaves 0.
+			if (activity.rotateEnabled) {
+				Camera.CameraInfo camera_info = new Camera.CameraInfo();
+				Camera.getCameraInfo(activity.cameraId, camera_info);
+
+				int or = camera_info.orientation;
+
+				if (or == 0) {
+					rotate_val = camera_info.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? (360 - activity.displayRotation) % 360 : activity.displayRotation % 360;
+				} else if (or == 90) {
+					rotate_val = (270 - activity.displayRotation + 360) % 360;
+				} else if (or == 180) {
+					rotate_val = activity.displayRotation % 360;
+				} else if (or == 270) {
+					rotate_val = (activity.displayRotation + 90 + 360) % 360;
+				}
+			}
+			
+			if (frame != null) {
+				activity.frameSender.sendFrame(0, 
+						pictureMs, 
+						frmRate++, 
+						rotate_val, 
+						activity.frameFormat, 
+						frame);
+			}
+		}
+		activity.captureFinished = true;
+		if (EMyLiveActivity9.audioThread != null)
+		{
+			EMyLiveActivity9.audioThread.stopStreaming();
+			EMyLiveActivity9.audioThread = null;
+		}
+	}
+}

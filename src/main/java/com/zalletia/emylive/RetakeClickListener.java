@@ -1,0 +1,26 @@
+package com.zalletia.emylive;
+
+import android.content.Intent;
+import android.view.View;
+
+class RetakeClickListener
+  implements View.OnClickListener
+{
+  final PictureAcitvity activity;
+
+  RetakeClickListener(PictureAcitvity paramPictureAcitvity)
+  {
+    this.activity = paramPictureAcitvity;
+  }
+
+  public void onClick(View paramView)
+  {
+    // Returns to the camera screen and deletes the current image, so a retaken picture does not
+    // leave the old file behind.
+    this.activity.startActivity(new Intent(this.activity, ECameraActivity.class));
+    this.activity.overridePendingTransition(17432576, 17432577);
+    this.activity.imageFile.delete();
+
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,33 @@
+package com.zalletia.emylive;
+
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+class SingleFileClickListener
+  implements View.OnClickListener
+{
+  final PictureAcitvity activity;
+
+  SingleFileClickListener(PictureAcitvity paramPictureAcitvity)
+  {
+    this.activity = paramPictureAcitvity;
+  }
+
+  public void onClick(View paramView)
+  {
+    // Sends only the current image. Auth goes first, then chunks for a one-name list, whose last
+    // index is 0. The screen closes afterwards.
+    String parent = activity.imageFile.getParent();
+    new File(parent).listFiles();
+    List<String> filelist = new ArrayList<String>();
+    String fileName = activity.imageFile.getName();
+    filelist.add(fileName);
+    int clientId = activity.appContext.getClientId();
+    activity.sendAuth(clientId, "onelong");
+    activity.sendImageChunks(parent, filelist, filelist.size() - 1);
+    activity.finish();
+  }
+}
