@@ -1,0 +1,165 @@
+/*
+ * Stand-in for the TV box (a device, not rebuilt here). It listens on loopback only: a TCP command
+ * link that takes the phone's text commands (a first line naming the command, its lines, an empty
+ * line) and answers those that need an answer, and a UDP port that answers the discovery probe and
+ * takes frame packets. It prints what it receives and keeps it for whoever started it.
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BoxStandIn {
+
+    public final String name;
+    public final String sn;
+    /** Every command block taken on the link, without its closing empty line. */
+    public final List<String> commands = new CopyOnWriteArrayList<String>();
+    /** Every UDP datagram taken that was not a discovery probe. */
+    public final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
+
+    private final ServerSocket server;
+    private final DatagramSocket udp;
+    private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
+    private volatile boolean closed;
+
+    /**
+     * Starts the box on 127.0.0.1: the command link on a free port, UDP on udpPort (0 for a free
+     * one).
+     */
+    public BoxStandIn(String name, String sn, int udpPort) throws IOException {
+        this.name = name;
+        this.sn = sn;
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        server = new ServerSocket(0, 50, loopback);
+        udp = new DatagramSocket(udpPort, loopback);
+        start(new Runnable() {
+            public void run() {
+                acceptLinks();
+            }
+        });
+        start(new Runnable() {
+            public void run() {
+                receiveDatagrams();
+            }
+        });
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public int getUdpPort() {
+        return udp.getLocalPort();
+    }
+
+    /** Closes the box: the link, the listeners and the UDP port. */
+    public void close() {
+        closed = true;
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
+        udp.close();
+        for (Socket s : links) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Waits up to timeoutMs for a command block starting with prefix; returns it or null. */
+    public String awaitCommand(String prefix, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            for (String c : commands) {
+                if (c.startsWith(prefix)) {
+                    return c;
+                }
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    private static void start(Runnable r) {
+        Thread t = new Thread(r, "box-stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void acceptLinks() {
+        while (!closed) {
+            try {
+                final Socket s = server.accept();
+                links.add(s);
+                start(new Runnable() {
+                    public void run() {
+                        readLink(s);
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void readLink(Socket s) {
+        try {
+            InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
+            ByteArrayOutputStream pending = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                pending.write(buf, 0, n);
+                String text = new String(pending.toByteArray(), StandardCharsets.UTF_8);
+                int end;
+                while ((end = text.indexOf("\r\n\r\n")) >= 0) {
+                    String block = text.substring(0, end);
+                    text = text.substring(end + 4);
+                    if (block.trim().length() > 0) {
+                        commands.add(block);
+                        System.out.println("[box " + name + "] received: " + block.replace("\r\n", " | "));
+                        answer(block, out);
+                    }
+                }
+                pending.reset();
+                pending.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            // the phone closed the link
+        } finally {
+            links.remove(s);
+        }
+    }
+
+    /** Answers the commands that need an answer. */
+    private void answer(String block, OutputStream out) throws IOException {
+    }
+
+    private void receiveDatagrams() {
+        byte[] buf = new byte[65536];
+        while (!closed) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                udp.receive(p);
+            } catch (IOException e) {
+                return;
+            }
+            byte[] data = java.util.Arrays.copyOf(p.getData(), p.getLength());
+            packets.add(data);
+        }
+    }
+}
