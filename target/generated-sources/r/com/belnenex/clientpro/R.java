@@ -10,7 +10,19 @@ package com.belnenex.clientpro;
 public final class R {
     public static final class attr {
     }
+    public static final class drawable {
+        public static final int dialog_warning=0x7f020000;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f030000;
+        public static final int cancel=0x7f030003;
+        public static final int connect_err_try_again=0x7f030006;
+        public static final int connecting=0x7f030004;
+        public static final int network_unavailable=0x7f030007;
+        public static final int pleasewait=0x7f030005;
+        /**  Used by several screens. 
+         */
+        public static final int tips=0x7f030001;
+        public static final int yes=0x7f030002;
     }
 }
