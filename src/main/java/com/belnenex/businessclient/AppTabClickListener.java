@@ -20,21 +20,21 @@ class AppTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.mainHandler.removeMessages(6);
         activity.tabType = 1;
-        MainActivity.viewMode = 0;
+        MainActivity.state = 0;
         activity.resetSelection();
-        activity.appsTab.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
-        activity.appsTab.setAlpha(1.0f);
+        activity.directoryView.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
+        activity.directoryView.setAlpha(1.0f);
         activity.navigable = false;
         MainActivity.multiColumn = false;
         activity.photoMode = false;
         activity.selectMode = false;
         // The list layout is restored only when a grid is showing. Otherwise the current list
         // stays as it is.
-        if(activity.gridView.getVisibility() == View.VISIBLE || activity.appGridView.getVisibility() == View.VISIBLE) {
+        if(activity.fileGrid.getVisibility() == View.VISIBLE || activity.appGridView.getVisibility() == View.VISIBLE) {
             activity.mainHandler.sendEmptyMessage(5);
             activity.mainHandler.sendEmptyMessage(2);
         }
-        activity.showDirectory(activity.rootDir);
+        activity.listDirectory(activity.rootDir);
         // Load errors stay silent on this tab.
         activity.notifyLoadError = false;
     }

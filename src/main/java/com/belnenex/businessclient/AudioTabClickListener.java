@@ -21,16 +21,16 @@ class AudioTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.mainHandler.removeMessages(6);
         activity.tabType = 3;
-        MainActivity.viewMode = 0;
+        MainActivity.state = 0;
         activity.resetSelection();
-        activity.audioTab.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
-        activity.audioTab.setAlpha(1.0f);
+        activity.musicView.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
+        activity.musicView.setAlpha(1.0f);
         activity.navigable = true;
         // Unlike the other list tabs, this one sets multiColumn.
         MainActivity.multiColumn = true;
         activity.photoMode = false;
         activity.selectMode = false;
-        activity.selectedItem = null;
+        activity.selectedFile = null;
         activity.mainHandler.sendEmptyMessage(5);
         activity.mainHandler.sendEmptyMessage(2);
         // Set before scanning, so a rescan follows only if fileList changes meanwhile.

@@ -40,7 +40,7 @@ class ConnectDeviceTask2 extends AsyncTask {
         connected = false;
         // Each stream and the socket are closed separately, so one failed close doesn't stop the
         // others.
-        Socket socket = activity.client.getSocket();
+        Socket socket = activity.app.getSocket();
         if(socket != null) {
             try {
                 socket.getOutputStream().close();
@@ -64,8 +64,8 @@ class ConnectDeviceTask2 extends AsyncTask {
                 ss.connect(new InetSocketAddress(InetAddress.getByName(activity.deviceIp), devicePort), 1000);
                 // Reads on the new socket time out after 500 ms.
                 ss.setSoTimeout(500);
-                activity.client.connectSocket(ss, activity.deviceIp, activity.deviceName, devicePort);
-                activity.client.setSpeakerPort(speakerPort);
+                activity.app.setConnection(ss, activity.deviceIp, activity.deviceName, devicePort);
+                activity.app.setSpeakerPort(speakerPort);
                 if(activity.httpServer != null) {
                     try {
                         // Wait up to two seconds for the server to report its port
@@ -87,7 +87,7 @@ class ConnectDeviceTask2 extends AsyncTask {
                         continue;
                     }
                 } else {
-                    activity.client.disconnect();
+                    activity.app.disconnect();
                 }
             } catch(Exception ex) {
                 Log.e("ecloud", "the exception is:" + ex.getMessage());
@@ -119,8 +119,9 @@ class ConnectDeviceTask2 extends AsyncTask {
             t.show();
         } else {
             Log.i("ecloud", "this is sucessful connected");
-            // On success the connecting dialog below closes now. Message 7 closes
-            // activity.progressDialog a second later.
+            // On success the connecting dialog below closes now. Message 1 tells the box the web
+            // server's port, and message 7 closes activity.loadingDialog a second later.
+            activity.mainHandler.sendEmptyMessage(1);
             activity.mainHandler.sendEmptyMessageDelayed(7, 1000L);
         }
         progressDialog.dismiss();

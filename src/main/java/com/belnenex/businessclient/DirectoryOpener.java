@@ -16,6 +16,6 @@ class DirectoryOpener implements Runnable {
 
     @Override
     public void run() {
-        task.activity.showDirectory(directory);
+        task.activity.listDirectory(directory);
     }
 }

@@ -17,15 +17,15 @@ class FilesTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.tabType = 5;
-        MainActivity.viewMode = 0;
+        MainActivity.state = 0;
         activity.resetSelection();
-        activity.filesTab.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
-        activity.filesTab.setAlpha(1.0f);
+        activity.documentView.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
+        activity.documentView.setAlpha(1.0f);
         activity.navigable = true;
         MainActivity.multiColumn = false;
         activity.photoMode = false;
         activity.selectMode = false;
-        activity.selectedItem = null;
+        activity.selectedFile = null;
         activity.mainHandler.sendEmptyMessage(5);
         activity.mainHandler.sendEmptyMessage(2);
         // lastFileCount is set before the scan, so it reschedules only if fileList changes in the

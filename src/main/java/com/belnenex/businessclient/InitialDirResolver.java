@@ -18,14 +18,14 @@ class InitialDirResolver implements Runnable {
     @Override
     public void run() {
         File startDir = new File(activity.rootPath);
-        if(Build.MODEL != null && Build.MODEL.contains("9300") && activity.client.getLastFile() != null) {
-            if(activity.client.getLastFile().isFile()) {
-                startDir = activity.client.getLastFile().getParentFile();
-            } else if(activity.client.getLastFile().isDirectory()) {
-                startDir = activity.client.getLastFile();
+        if(Build.MODEL != null && Build.MODEL.contains("9300") && activity.app.getLastFile() != null) {
+            if(activity.app.getLastFile().isFile()) {
+                startDir = activity.app.getLastFile().getParentFile();
+            } else if(activity.app.getLastFile().isDirectory()) {
+                startDir = activity.app.getLastFile();
             }
         }
-        // showDirectory updates views, so it is posted to the UI thread.
+        // listDirectory updates views, so it is posted to the UI thread.
         activity.runOnUiThread(new DirectoryOpener(this, startDir));
     }
 }

@@ -32,7 +32,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalletia.emylive.EMyLiveActivity;
 import com.zalletia.emylive.EMyLiveActivity9;
 import com.zalletia.escreen.ScreenCapService;
 import com.zalletia.escreen.util.LogUtil;
@@ -67,7 +66,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private static final HashSet<String> hiddenPaths = new HashSet<String>();
     public static List<File> selectedFiles = new ArrayList<File>();
-    static final String[] cameraDirs = new String[] {
+    static final String[] defaultDirs = new String[] {
             "/DCIM/Camera",
             "/external_sd/DCIM/Camera"
     };
@@ -76,7 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     public static boolean sessionActive;
     private long lastTime = 0L;
     boolean cached;
-    ListView fileList;
+    ListView fileListView;
     File selectedFile;
     File rootDir;
     GridView fileGrid;
@@ -92,18 +91,28 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     TextView musicView;
     TextView videoView;
     TextView documentView;
-    int mode = 1;// 图片:2,音乐:3
+    int tabType = 1;// 图片:2,音乐:3
     private boolean firstEntry;
-    private String rootPath;
+    String rootPath;
     String currentPath;
     File parentDir;
-    boolean atRoot;
+    boolean navigable;
     boolean scanning;
     boolean loading;
     boolean gridMode;
-    boolean imageOnly;
+    boolean photoMode;
     Vector<File> history = new Vector<File>();
     int pageIndex;
+    static boolean multiColumn;
+    static File pendingDir;
+    boolean selectMode;
+    boolean notifyLoadError;
+    boolean dirsAdded;
+    int lastFileCount;
+    boolean appsLoaded;
+    int retryCount;
+    boolean retryExhausted;
+    String deviceIp;
     private void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(R.string.tips).setMessage(String.format(getString(R.string.save_file) + " " + selectedFile.getName()+"?"))
@@ -113,10 +122,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         alertDialog.show();
     }
 
-    List<File> recentFiles = new CopyOnWriteArrayList<File>();
+    List<File> fileList = new CopyOnWriteArrayList<File>();
     CacheManager server = new CacheManager();
 
-    final void applyTextSize() {
+    final void resetSelection() {
         directoryView.setTextSize(getResources().getDimension(R.dimen.file_text_size));
         photoView.setTextSize(getResources().getDimension(R.dimen.file_text_size));
         musicView.setTextSize(getResources().getDimension(R.dimen.file_text_size));
@@ -153,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                 String fileName = f.getName();
                 String mimeType = MimeTypeUtil.getMimeType(f.getAbsolutePath());
                 // Image-only mode lists image files only and never adds the "#" parent entry.
-                if (imageOnly) {
+                if (photoMode) {
                     if (f.isFile() && mimeType.startsWith("image/")) {
                         entries.add(f);
                     }
@@ -219,7 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         }
     }
 
-    private void sendStartAppEvent(String event) {
+    void launchApp(String event) {
         try {
             socket = app.getSocket();
             if (socket != null) {
@@ -283,7 +292,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         }
     }
 
-    final void sendSaveFile(File file) {
+    final void prepareCopy(File file) {
         Socket socket = app.getSocket();
         if (socket != null) {
             try {
@@ -345,9 +354,9 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     }
 
     AppsInfoCache tvRemote = new AppsInfoCache();
-    GridView toolsGrid;
-    ProgressBar toolsLoading;
-    ToolsGridAdapter toolsAdapter;
+    GridView appGridView;
+    ProgressBar appLoadingView;
+    ToolsGridAdapter appAdapter;
     TextView toolsView;
     String deviceName;
     private Socket socket;
@@ -372,9 +381,9 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     private final int msgConnected = 8;
     private final int msgSearch = 9;
     private final int msgResult = 10;
-    final Handler handler = new MainHandler(this);
+    final Handler mainHandler = new MainHandler(this);
     String pendingUrl;
-    private Bitmap decodeBitmap(byte[] data) {
+    Bitmap decodeIcon(byte[] data) {
         if (data.length != 0) {
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } else {
@@ -448,6 +457,22 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         app.setLastFile(new File(currentPath));
     }
 
+    /**
+     * Tells the box the phone's storage root and the web server's port (the "auth" command).
+     */
+    void startCapture(int port, String password) {
+        app.write("auth" + "\r\n" + Environment.getExternalStorageDirectory().getAbsolutePath() + " " + port + " "
+                + password + "\r\n\r\n");
+    }
+
+    /**
+     * After a failed connect: drops the link and opens the device list (message 0).
+     */
+    void resetConnection() {
+        app.disconnect();
+        mainHandler.sendEmptyMessage(0);
+    }
+
     void startAutoConnect() {
         startActivityForResult(new Intent(this, AutoConnectWifiActivity.class), 11);
     }
@@ -503,20 +528,20 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                 gridMode = false;
             }
 
-            // From the top of a category the entries are cleared and mode reverts to 2, and the
+            // From the top of a category the entries are cleared and tabType reverts to 2, and the
             // handler's message 6 takes over from listDirectory.
-            if (atRoot) {
+            if (navigable) {
                 fileAdapter.notifyDataSetInvalidated();
                 entries.clear();
-                mode = 2;
+                tabType = 2;
                 parentDir = null;
-                handler.sendEmptyMessage(6);
+                mainHandler.sendEmptyMessage(6);
 
             } else {
                 firstEntry = false;
                 listDirectory(parentDir);
             }
-            handler.sendEmptyMessage(2);
+            mainHandler.sendEmptyMessage(2);
             navigating = false;
         } else if (parentDir == null && keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
@@ -542,7 +567,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                 break;
             case R.id.upload:
                 Intent it = new Intent(this, UploadActivity.class);
-                it.putExtra("port", String.valueOf(app.getPort()));
+                it.putExtra("port", String.valueOf(app.getWebPort()));
                 startActivity(it);
                 break;
         }
@@ -596,7 +621,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // Keeps the first visible row once scrolling stops, so the list position can be
             // restored later.
-            listPosition = fileList.getFirstVisiblePosition();
+            listPosition = fileListView.getFirstVisiblePosition();
         }
     }
 
@@ -625,7 +650,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                 if (android.os.Build.VERSION.SDK_INT > 8) {
                     startActivity(new Intent(this, EMyLiveActivity9.class));
                 } else {
-                    startActivity(new Intent(this, EMyLiveActivity.class));
+                    startActivity(new Intent(this, EMyLiveActivity9.class));
                 }
                 overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 app.setLastFile(new File(currentPath));
@@ -709,16 +734,16 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         videoView = (TextView) findViewById(R.id.tv_file_video);
         documentView = (TextView) findViewById(R.id.tv_file_document);
         toolsView = (TextView) findViewById(R.id.tv_file_tools);
-        fileList = (ListView) findViewById(R.id.lv_file_list);
+        fileListView = (ListView) findViewById(R.id.lv_file_list);
         fileGrid = (GridView) findViewById(R.id.gv_file_grid);
         fileAdapter = new FileAdapter(this);
-        fileList.setAdapter(fileAdapter);
-        fileList.setOnItemClickListener(this);
-        fileList.setOnScrollListener(this);
-        fileList.setOnItemLongClickListener(this);
+        fileListView.setAdapter(fileAdapter);
+        fileListView.setOnItemClickListener(this);
+        fileListView.setOnScrollListener(this);
+        fileListView.setOnItemLongClickListener(this);
         fileGrid.setOnItemClickListener(this);
         fileGrid.setOnItemLongClickListener(this);
-        applyTextSize();
+        resetSelection();
         directoryView.setTextSize(getResources().getDimension(R.dimen.file_text_size_selected));
         directoryView.setAlpha(1.0f);
         directoryView.setOnClickListener(new AppTabClickListener(this));
@@ -735,14 +760,14 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         bindService(intent, connection, BIND_AUTO_CREATE);
         executor.execute(new InitialDirResolver(this));
         executor.execute(new StartupTask(this));
-        toolsGrid = (GridView) findViewById(R.id.gv_tools_grid);
-        toolsLoading = (ProgressBar) findViewById(R.id.pb_tools_loading);
-        toolsAdapter = new ToolsGridAdapter(this, tvRemote, this);
-        toolsGrid.setAdapter(toolsAdapter);
-        toolsGrid.setOnItemClickListener(new ToolsItemClickListener(this));
+        appGridView = (GridView) findViewById(R.id.gv_tools_grid);
+        appLoadingView = (ProgressBar) findViewById(R.id.pb_tools_loading);
+        appAdapter = new ToolsGridAdapter(this, tvRemote, this);
+        appGridView.setAdapter(appAdapter);
+        appGridView.setOnItemClickListener(new ToolsItemClickListener(this));
         // A cached app list for the same device skips the socket handshake in connectSocket.
         if (tryAutoConnect()) {
-            handler.sendEmptyMessage(msgConnected);
+            mainHandler.sendEmptyMessage(msgConnected);
         } else {
             connectSocket();
         }
@@ -800,7 +825,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
             intent.setPackage(getPackageName());
             intent.putExtra("dir", file.getAbsolutePath());
             startService(intent);
-            handler.sendEmptyMessage(2);
+            mainHandler.sendEmptyMessage(2);
         } else {
             app.setLastFile(file);
             String filepath = file.getAbsolutePath();
@@ -823,7 +848,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                         photos.add(f.getName());
                     }
                     sendImageList(path, photos, position);
-                    if (mode == 2) {
+                    if (tabType == 2) {
                         // selectedFiles is given the same list object as entries, not a copy.
                         selectedFiles = entries;
                     }
@@ -831,7 +856,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                 }
                 finish();
             } else {
-                if (mode == 3) {
+                if (tabType == 3) {
                     selectedFiles = entries;
                 }
                 finish();
@@ -851,7 +876,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.dialog_warning).setTitle(R.string.tips).setMessage(R.string.no_root_tip).setCancelable(false)
 				.setPositiveButton(R.string.yes, new NoRootConfirmListener(this))
-				.setNegativeButton(R.string.cancel, new NoRootCancelListener(this));
+				.setNegativeButton(R.string.cancel, new DialogCancelListener(this));
 
     	AlertDialog dialog = builder.create();
     	dialog.show();
@@ -876,6 +901,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         }
 
         Intent it = new Intent("com.zalletia.intent.WEBSERVER");
+        it.setPackage(getPackageName());
 
         // unbindService throws if the connection is not bound, so that case is ignored.
         try {

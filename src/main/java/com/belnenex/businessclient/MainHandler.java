@@ -30,11 +30,11 @@ class MainHandler extends Handler {
             // Models whose name contains "9300" and that have a remembered item only refresh the
             // list. All others open device search with request code 10.
             case 0:
-                if(activity.progressDialog != null && !activity.isFinishing()) {
-                    activity.progressDialog.dismiss();
+                if(activity.loadingDialog != null && !activity.isFinishing()) {
+                    activity.loadingDialog.dismiss();
                 }
                 if(Build.MODEL != null && Build.MODEL.contains("9300")) {
-                    if(activity.client.getLastItem() == null) {
+                    if(activity.app.getLastFile() == null) {
                         activity.startActivityForResult(new Intent(activity, FindDeviceActivity.class), 10);
                     } else {
                         sendEmptyMessage(2);
@@ -52,41 +52,41 @@ class MainHandler extends Handler {
                 } catch(Exception ex) {
                     port = 8000;
                 }
-                if(activity.client != null) {
+                if(activity.app != null) {
                     activity.startCapture(port, "onelong");
                 }
                 break;
             // The old adapter is invalidated first so the list drops the views it built.
             case 2:
                 activity.fileAdapter.notifyDataSetInvalidated();
-                activity.fileAdapter = new FileListAdapter(activity);
+                activity.fileAdapter = new FileAdapter(activity);
                 activity.fileListView.setAdapter(activity.fileAdapter);
                 activity.fileAdapter.notifyDataSetChanged();
                 break;
             // Grid layout for the photo tab. The new adapter is attached only to the grid.
             case 4:
                 activity.fileAdapter.notifyDataSetInvalidated();
-                activity.fileAdapter = new FileListAdapter(activity);
+                activity.fileAdapter = new FileAdapter(activity);
                 activity.fileListView.setVisibility(View.GONE);
-                activity.gridView.setVisibility(View.VISIBLE);
+                activity.fileGrid.setVisibility(View.VISIBLE);
                 activity.appGridView.setVisibility(View.GONE);
-                activity.gridView.setAdapter(activity.fileAdapter);
+                activity.fileGrid.setAdapter(activity.fileAdapter);
                 break;
             // Single-column list layout, used by the other file tabs.
             case 5:
                 activity.fileAdapter.notifyDataSetInvalidated();
-                activity.fileAdapter = new FileListAdapter(activity);
+                activity.fileAdapter = new FileAdapter(activity);
                 activity.fileListView.setVisibility(View.VISIBLE);
-                activity.gridView.setVisibility(View.GONE);
+                activity.fileGrid.setVisibility(View.GONE);
                 activity.appGridView.setVisibility(View.GONE);
                 activity.fileListView.setAdapter(activity.fileAdapter);
                 break;
-            // Rebuilds displayList from fileList according to tabType: 3 keeps audio, 4 video, 2
-            // image folders, 5 documents. An empty fileList leaves displayList cleared and stops
+            // Rebuilds entries from fileList according to tabType: 3 keeps audio, 4 video, 2
+            // image folders, 5 documents. An empty fileList leaves entries cleared and stops
             // rescanning.
             case 6:
                 activity.fileAdapter.notifyDataSetInvalidated();
-                activity.displayList.clear();
+                activity.entries.clear();
                 if(activity.fileList.size() <= 0)
                     break;
                 for(File f : (List<File>) activity.fileList) {
@@ -94,13 +94,13 @@ class MainHandler extends Handler {
                         String path = f.getAbsolutePath();
                         String mime = MimeTypeUtil.getMimeType(path);
                         if(mime.startsWith("audio/")) {
-                            activity.displayList.add(f);
+                            activity.entries.add(f);
                         }
                     } else if(activity.tabType == 4) {
                         String path = f.getAbsolutePath();
                         String mime = MimeTypeUtil.getMimeType(path);
                         if(mime.startsWith("video/")) {
-                            activity.displayList.add(f);
+                            activity.entries.add(f);
                         }
                     } else if(activity.tabType == 2) {
                         String path = f.getAbsolutePath();
@@ -111,8 +111,8 @@ class MainHandler extends Handler {
                             if (!activity.dirsAdded) {
                                 File dir;
                                 for (int i = 0; i < 2; i++) {
-                                    if ((dir = new File(MainActivity.defaultDirs[i])).exists() && dir.isDirectory() && !activity.displayList.contains(dir)) {
-                                        activity.displayList.add(dir);
+                                    if ((dir = new File(MainActivity.defaultDirs[i])).exists() && dir.isDirectory() && !activity.entries.contains(dir)) {
+                                        activity.entries.add(dir);
                                     }
                                 }
                                 activity.dirsAdded = true;
@@ -120,8 +120,8 @@ class MainHandler extends Handler {
                             // Images are listed by their folder. File equality compares paths, so
                             // each folder appears only once.
                             File parent = new File(f.getParent());
-                            if (parent.isDirectory() && parent.exists() && !activity.displayList.contains(parent)) {
-                                activity.displayList.add(parent);
+                            if (parent.isDirectory() && parent.exists() && !activity.entries.contains(parent)) {
+                                activity.entries.add(parent);
                             }
                         }
                     } else if(activity.tabType == 5) {
@@ -129,7 +129,7 @@ class MainHandler extends Handler {
                         // A .txt file counts only when its name contains neither "log" nor
                         // "crash". Matching is case-sensitive, so "A.PDF" is skipped.
                         if(((!fileName.contains("log") && !fileName.contains("crash")) && fileName.endsWith(".txt")) || fileName.endsWith(".pdf") || fileName.endsWith(".doc") || fileName.endsWith(".docx") || fileName.endsWith(".xls") || fileName.endsWith(".xlsx") || fileName.endsWith(".ppt") || fileName.endsWith(".pptx")) {
-                            activity.displayList.add(f);
+                            activity.entries.add(f);
                         }
                     }
                 }
@@ -143,8 +143,8 @@ class MainHandler extends Handler {
                 }
                 break;
             case 7:
-                if(activity.progressDialog != null && !activity.isFinishing()) {
-                    activity.progressDialog.dismiss();
+                if(activity.loadingDialog != null && !activity.isFinishing()) {
+                    activity.loadingDialog.dismiss();
                 }
                 break;
             case 8:
@@ -166,14 +166,14 @@ class MainHandler extends Handler {
                     activity.retryExhausted = true;
                     break;
                 } else {
-                    activity.retryLoadApps();
+                    activity.connectSocket();
                 }
                 break;
             case 10:
                 // Shows only the app grid.
                 activity.appAdapter.notifyDataSetInvalidated();
                 activity.fileListView.setVisibility(View.GONE);
-                activity.gridView.setVisibility(View.GONE);
+                activity.fileGrid.setVisibility(View.GONE);
                 activity.appGridView.setVisibility(View.VISIBLE);
                 activity.appGridView.setAdapter(activity.appAdapter);
                 break;

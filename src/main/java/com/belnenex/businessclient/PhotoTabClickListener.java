@@ -18,16 +18,16 @@ class PhotoTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.mainHandler.removeMessages(6);
         activity.tabType = 2;
-        MainActivity.viewMode = 1;
+        MainActivity.state = 1;
         // Set before scanning, so a rescan follows only if fileList grows meanwhile.
         activity.lastFileCount = activity.fileList.size();
         activity.resetSelection();
-        activity.photosTab.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
-        activity.photosTab.setAlpha(1.0f);
+        activity.photoView.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
+        activity.photoView.setAlpha(1.0f);
         activity.navigable = true;
-        activity.selectedItem = null;
+        activity.selectedFile = null;
         activity.mainHandler.sendEmptyMessage(4);
-        activity.gridView.setNumColumns(2);
+        activity.fileGrid.setNumColumns(2);
         activity.photoMode = true;
         MainActivity.multiColumn = true;
         activity.selectMode = false;
@@ -37,7 +37,7 @@ class PhotoTabClickListener implements View.OnClickListener {
         }
         // Cleared so the next scan adds the default folders again.
         activity.dirsAdded = false;
-        activity.scrollPosition = 0;
+        activity.listPosition = 0;
         activity.notifyLoadError = false;
     }
 }

@@ -25,8 +25,8 @@ class ResetTabClickListener implements View.OnClickListener {
         }
         activity.mainHandler.removeMessages(6);
         activity.resetSelection();
-        activity.resetTab.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
-        activity.resetTab.setAlpha(1.0f);
+        activity.toolsView.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
+        activity.toolsView.setAlpha(1.0f);
         activity.navigable = false;
         MainActivity.multiColumn = false;
         activity.photoMode = false;

@@ -19,15 +19,15 @@ class VideoTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.mainHandler.removeMessages(6);
         activity.tabType = 4;
-        MainActivity.viewMode = 0;
+        MainActivity.state = 0;
         activity.resetSelection();
-        activity.videoTab.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
-        activity.videoTab.setAlpha(1.0f);
+        activity.videoView.setTextSize(activity.getResources().getDimension(R.dimen.file_text_size_selected));
+        activity.videoView.setAlpha(1.0f);
         activity.navigable = true;
         MainActivity.multiColumn = false;
         activity.photoMode = false;
         activity.selectMode = false;
-        activity.selectedItem = null;
+        activity.selectedFile = null;
         // Matching the current size means the first scan reschedules only if fileList changes.
         activity.lastFileCount = activity.fileList.size();
         activity.mainHandler.sendEmptyMessage(5);
