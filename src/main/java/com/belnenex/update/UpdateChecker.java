@@ -29,7 +29,32 @@ import org.apache.http.util.EntityUtils;
 
 public class UpdateChecker {
 
+	private static final String DEFAULT_URL = "http://update.example:8001/app/help/upload/AppUpdate.php";
+
+	private static final long CHECK_INTERVAL = 72 * 60 * 60 * 1000;
+
 	private static boolean checkEnabled = true;
+
+	private final Context context;
+	private final String url;
+	private final String packageName;
+
+	/**
+	 * A checker that asks the server at url about the app that the server knows as packageName.
+	 */
+	public UpdateChecker(Context context, String url, String packageName) {
+		this.context = context;
+		this.url = url;
+		this.packageName = packageName;
+	}
+
+	public void check() {
+		check(null);
+	}
+
+	public void check(UpdateCallback callback) {
+		checkUpdateWithInterval(context, url, packageName, callback, CHECK_INTERVAL);
+	}
 
 	protected static void ignoreVersion(Context context, int versionCode) {
 		SharedPreferences mSp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -39,11 +64,15 @@ public class UpdateChecker {
 	}
 
 	public static void checkUpdate(Context context, UpdateCallback callback) {
-		long checkTime = 72 * 60 * 60 * 1000;
-		checkUpdateWithInterval(context, callback, checkTime);
+		checkUpdateWithInterval(context, callback, CHECK_INTERVAL);
 	}
 
 	public static void checkUpdateWithInterval(Context context, UpdateCallback callback, long checkTime) {
+		checkUpdateWithInterval(context, DEFAULT_URL, context.getPackageName(), callback, checkTime);
+	}
+
+	private static void checkUpdateWithInterval(Context context, String url, String packageName,
+			UpdateCallback callback, long checkTime) {
 		if (!shouldCheck(context, checkTime)) {
 			Logger.log("checkTime", checkTime);
 			if (callback != null) {
@@ -60,14 +89,13 @@ public class UpdateChecker {
 		clientInfo.setPlatform(AppUtils.getHardware());
 		clientInfo.setFingerPrint(AppUtils.getFingerprint());
 		clientInfo.setAppKey(AppUtils.getMetaDataString(context, "BELNENEX_UPDATE_APP_KEY"));
-		String packageName = context.getPackageName();
 		clientInfo.setPackageName(packageName);
-		clientInfo.setVersionCode(AppUtils.getVersionCode(context, packageName));
-		clientInfo.setVersionName(AppUtils.getVersionName(context, packageName));
+		clientInfo.setVersionCode(AppUtils.getVersionCode(context, context.getPackageName()));
+		clientInfo.setVersionName(AppUtils.getVersionName(context, context.getPackageName()));
 		clientInfo.setLanguage(AppUtils.getLanguage(context));
 		clientInfo.setCountry(AppUtils.getCountry(context));
 		Logger.log("getUpdateInfo", clientInfo);
-		new Thread(new CheckRunnable(context, clientInfo, callback)).start();
+		new Thread(new CheckRunnable(context, url, clientInfo, callback)).start();
 	}
 
 	private static boolean shouldCheck(Context context, long checkTime) {
@@ -76,9 +104,9 @@ public class UpdateChecker {
 		return System.currentTimeMillis() - lastTime > checkTime;
 	}
 
-	static void postRequest(Context context, ClientInfo clientInfo, UpdateCallback callback) {
+	static void postRequest(Context context, String url, ClientInfo clientInfo, UpdateCallback callback) {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost postRequest = new HttpPost("http://update.example:8001/app/help/upload/AppUpdate.php");
+		HttpPost postRequest = new HttpPost(url);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("name_model", clientInfo.getModel()));
 		nameValuePairs.add(new BasicNameValuePair("name_platform", clientInfo.getPlatform()));
