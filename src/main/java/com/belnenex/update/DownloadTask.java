@@ -117,7 +117,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - lastUpdateTime >= 1000) {
 			lastUpdateTime = currentTime;
-			notificationBuilder.b(getFormattedString(UpdateStrings.belnenex_update_download_progress, (values[0] * 100
+			notificationBuilder.b(getFormattedString(UpdateStrings.belnenex_update_download_progress, (values[0] * 100L
 					/ values[1] + "%")));
 			notificationBuilder.a(values[1], values[0], false);
 			notificationManager.notify(notificationId, notificationBuilder.a());
