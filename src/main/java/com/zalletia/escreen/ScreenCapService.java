@@ -2,8 +2,11 @@ package com.zalletia.escreen;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -65,6 +68,13 @@ public class ScreenCapService extends Service implements CaptureCallback,
 		ScreenCap.init();
 		messageQueue = new ArrayBlockingQueue<Integer>(10);
 		networkReceiver = new NetworkStateReceiver(this);
+		// The stop action, from the notification and from the files screen.
+		IntentFilter stopFilter = new IntentFilter("com.zalletia.escreen.STOP_SCREENCAPSERVICE");
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(stopReceiver, stopFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(stopReceiver, stopFilter);
+		}
 		// Frame packets leave through UdpPacketSender, which relies on udpSocket and remoteAddress
 		// set in startCapture.
 		frameBuffer.setPacketSink(new UdpPacketSender(this) );
@@ -106,6 +116,7 @@ public class ScreenCapService extends Service implements CaptureCallback,
 			udpSocket = null;
 		}
 		try {
+			unregisterReceiver(stopReceiver);
 			unregisterReceiver(networkReceiver);
 		} catch (Exception e) {
 		}
@@ -148,6 +159,13 @@ public class ScreenCapService extends Service implements CaptureCallback,
 		handler.sendEmptyMessageDelayed(ServiceMessageHandler.SEND_FINISH, 1000);
 		handler.sendEmptyMessageDelayed(ServiceMessageHandler.CLOSE, 1000);
 	}
+
+	final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			stopSelf();
+		}
+	};
 
 	volatile boolean connectPending = true;
 	BlockingQueue<Integer> messageQueue;
