@@ -15,6 +15,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -160,6 +161,11 @@ public class BoxStandIn {
             }
             byte[] data = java.util.Arrays.copyOf(p.getData(), p.getLength());
             packets.add(data);
+            ByteBuffer h = ByteBuffer.wrap(data);
+            if (data.length == 1450 && h.getShort(24) == 0) {
+                System.out.println("[box " + name + "] frame " + h.getInt(12) + ": " + h.getInt(20)
+                        + " bytes in " + h.getShort(26) + " packets, rotation " + h.getShort(16));
+            }
         }
     }
 }

@@ -33,12 +33,14 @@ class ServiceMessageHandler extends Handler
   { 
 	switch (msg.what){
     case CLOSE:// 0
-    	// Closes the control connection, then removes the pen overlay.
+    	// Closes the control connection, then removes the pen overlay, once: a lost Wi-Fi and the
+    	// stop that follows both close.
     	if (ScreenCapService.ctrlconn != null) {
     		ScreenCapService.ctrlconn.close();
     	}
     	if (service.penWindow != null ) {
     		service.penWindow.removeFromWindow();
+    		service.penWindow = null;
     	}
 		break;
     case SHOW_NOTIFICATION:// 3

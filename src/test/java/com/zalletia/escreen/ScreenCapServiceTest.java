@@ -1,0 +1,185 @@
+package com.zalletia.escreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+
+import com.belnenex.businessclient.ContextApp;
+import com.belnenex.clientpro.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.List;
+
+import standin.BoxStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenCapServiceTest {
+	private ContextApp app;
+	private BoxStandIn box;
+	private ServiceController<ScreenCapService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (ContextApp) RuntimeEnvironment.getApplication();
+		box = new BoxStandIn("box", "0x0", 48689);
+		app.setConnection(new Socket("127.0.0.1", box.getPort()), "127.0.0.1", "box",
+				box.getPort());
+		ScreenCapService.rotation = 0;
+	}
+
+	@After
+	public void tearDown() {
+		try {
+			if (service != null) {
+				service.destroy();
+			}
+		} finally {
+			box.close();
+		}
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the service as the files screen does on a rooted phone, and waits for a frame. */
+	private ByteBuffer startAndAwaitFrame() throws InterruptedException {
+		service = Robolectric.buildService(ScreenCapService.class).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 10000;
+		while (box.packets.isEmpty() && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+		assertFalse("no frame reached the box", box.packets.isEmpty());
+		return ByteBuffer.wrap(box.packets.get(0));
+	}
+
+	private List<Notification> notifications() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	@Test
+	public void sendsTheScreenToTheBoxAndStopsFromTheNotification() throws Exception {
+		ByteBuffer first = startAndAwaitFrame();
+		assertEquals(1450, first.capacity());
+		assertEquals(0, first.getShort(18));
+		// The packets of the first frame carry all of its bytes.
+		int length = first.getInt(20);
+		int count = first.getShort(26);
+		assertEquals((length + 1419) / 1420, count);
+		int carried = 0;
+		for (int i = 0; i < count; i++) {
+			ByteBuffer p = ByteBuffer.wrap(box.packets.get(i));
+			assertEquals(i, p.getShort(24));
+			carried += p.getShort(28);
+		}
+		assertEquals(length, carried);
+
+		assertEquals(2, notifications().size());
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		View penBar = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+		assertNotNull(penBar.findViewById(R.id.pen));
+
+		notifications().get(0).contentIntent.send();
+		idle();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		service = null;
+		assertNotNull(box.awaitCommand("ScreenCap\r\nfinish", 3000));
+		idle();
+		assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
+	}
+
+	@Test
+	public void wifiLostEndsTheStreamWithThreeFinishLines() throws Exception {
+		startAndAwaitFrame();
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int finishes = 0;
+		for (long end = System.currentTimeMillis() + 3000; finishes < 3
+				&& System.currentTimeMillis() < end; Thread.sleep(20)) {
+			finishes = 0;
+			for (String c : box.commands) {
+				finishes += c.equals("ScreenCap\r\nfinish") ? 1 : 0;
+			}
+		}
+		assertEquals(3, finishes);
+		int sent = box.packets.size();
+		Thread.sleep(300);
+		assertEquals(sent, box.packets.size());
+	}
+
+	@Test
+	public void penDrawsInTheChosenColorAndClears() {
+		PenToolbarWindow pen = new PenToolbarWindow(app);
+		Paintview paint = (Paintview) pen.rootView.findViewById(R.id.paint_view);
+		pen.rootView.findViewById(R.id.pen).performClick();
+		assertEquals(View.VISIBLE, paint.getVisibility());
+		pen.rootView.findViewById(R.id.change_color).performClick();
+		pen.rootView.findViewById(R.id.blue).performClick();
+		long t = SystemClock.uptimeMillis();
+		paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 60, 0));
+		paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 80, 90, 0));
+		assertEquals(1, paint.strokes.size());
+		assertEquals(0xff00c2ff, (int) paint.colors.get(0));
+		assertFalse(paint.strokes.get(0).isEmpty());
+
+		pen.rootView.findViewById(R.id.pen).performClick();
+		assertEquals(View.GONE, paint.getVisibility());
+		assertTrue(paint.strokes.isEmpty());
+	}
+
+	@Test
+	public void rotationIsTurnedStoredAndSentAndItsNoticeCanBeStopped() throws Exception {
+		RotateActivity rotate = Robolectric.buildActivity(RotateActivity.class).setup().get();
+		View right = rotate.findViewById(R.id.right);
+		for (int i = 0; i < 4; i++) {
+			right.performClick();
+		}
+		SharedPreferences settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		assertEquals(0, settings.getInt("base_rotate", -1));
+		right.performClick();
+		assertEquals(90, settings.getInt("base_rotate", -1));
+		((CheckBox) rotate.findViewById(R.id.base_rotate_show)).setChecked(true);
+
+		ScreenCapService.rotation = 0;
+		ByteBuffer first = startAndAwaitFrame();
+		assertEquals(90, first.getShort(16));
+		List<Notification> shown = notifications();
+		assertEquals(1, shown.size());
+		assertEquals(app.getString(R.string.notification), shown.get(0).tickerText);
+	}
+}
