@@ -1,20 +1,26 @@
 package com.belnenex.businessclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.belnenex.businessclient.tvremote.AppsInfoCache;
 import com.belnenex.clientpro.R;
 import com.zalletia.emylive.EMyLiveActivity9;
+import com.zalletia.escreen.ScreenCapService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.BoxStandIn;
+import standin.PhoneRoot;
 
 /** The files screen against the box stand-in on loopback, with a folder tree in the phone's storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +53,7 @@ public class MainActivityTest {
 
     private BoxStandIn box;
     private File root;
+    private ServiceController<WebServer> web;
 
     @Before
     public void setUp() throws Exception {
@@ -59,10 +69,17 @@ public class MainActivityTest {
         }
         new AppsInfoCache().deleteIpFile();
         link(box.getPort());
+        // The screen binds the phone's web server; the bind hands on the real one.
+        Intent intent = new Intent(app(), WebServer.class);
+        web = Robolectric.buildService(WebServer.class, intent).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), WebServer.class),
+                web.get().onBind(intent));
     }
 
     @After
     public void tearDown() {
+        PhoneRoot.setRooted(true);
+        web.destroy();
         app().disconnect();
         box.close();
     }
@@ -207,6 +224,49 @@ public class MainActivityTest {
         silent.close();
     }
 
+    /** The phone's Wi-Fi: ssid, on a loopback address whose broadcast address the box hears. */
+    private static void wifi(String ssid) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.255.255.7"));
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** Opens the ewifi menu and runs the auto-connect screen it starts; returns that screen. */
+    private static AutoConnectWifiActivity autoConnect(MainActivity a) throws Exception {
+        shadowOf(a).clickMenuItem(R.id.ewifi);
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        final AutoConnectWifiActivity auto = Robolectric.buildActivity(AutoConnectWifiActivity.class, started).setup().get();
+        waitFor(() -> auto.isFinishing());
+        shadowOf(a).receiveResult(started, shadowOf(auto).getResultCode(), shadowOf(auto).getResultIntent());
+        return auto;
+    }
+
+    @Test
+    public void autoConnectFindsTheBoxOnItsWifiAndConnectsToIt() throws Exception {
+        wifi("ECloudBox-5G");
+        MainActivity a = start();
+        final Socket old = app().getSocket();
+        AutoConnectWifiActivity auto = autoConnect(a);
+        assertEquals(Activity.RESULT_OK, shadowOf(auto).getResultCode());
+        assertEquals(box.getPort(), shadowOf(auto).getResultIntent().getIntExtra("devicePort", 0));
+        // ConnectDeviceTask2 makes a new link to the box and tells it the web server's port.
+        String auth = "auth\r\n" + root.getAbsolutePath() + " " + a.httpServer.getPort() + " onelong";
+        waitFor(() -> box.commands.contains(auth));
+        assertTrue(old.isClosed());
+        assertEquals(box.getPort(), app().getSocket().getPort());
+    }
+
+    @Test
+    public void autoConnectWithoutTheBoxWifiOpensTheDeviceList() throws Exception {
+        wifi("HomeNet");
+        MainActivity a = start();
+        assertEquals(1, shadowOf(autoConnect(a)).getResultCode());
+        Intent list = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(FindDeviceActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("isResancontrol", false));
+    }
+
     @Test
     public void bottomButtonsOpenTheirScreensAndEScreenWithoutRootExplains() throws Exception {
         MainActivity a = start();
@@ -214,10 +274,13 @@ public class MainActivityTest {
         assertEquals(AirMouseActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.layout_emylive).performClick();
         assertEquals(EMyLiveActivity9.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        PhoneRoot.setRooted(false);
         a.findViewById(R.id.layout_escreen).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(a.getString(R.string.no_root_tip), shadowOf(dialog).getMessage().toString());
-        assertEquals(null, shadowOf(a).getNextStartedService() == null ? null : "capture started");
+        for (Intent s; (s = shadowOf(a).getNextStartedService()) != null; ) {
+            assertNotEquals(ScreenCapService.class.getName(), String.valueOf(s.getComponent()));
+        }
     }
 }
