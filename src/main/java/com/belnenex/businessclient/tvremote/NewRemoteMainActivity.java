@@ -99,17 +99,17 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 	private ListenerSocket keyboardSocket;
 
 	SharedPreferences prefs ;
-	private final String userKeyPrefName1 = "user_key0";
-	private final String userKeyPrefName2 = "user_key1";
-	private final String appNamePrefName1 = "APP_NAME0";
-	private final String appNamePrefName2 = "APP_NAME1";
+	final String userKeyPrefName1 = "user_key0";
+	final String userKeyPrefName2 = "user_key1";
+	final String appNamePrefName1 = "APP_NAME0";
+	final String appNamePrefName2 = "APP_NAME1";
 
 	boolean userDefineFirstSlot = false;
 	private boolean keyboardLaunched;
 	String userKey1;
 	String userKey2;
-	private String userLabel1 = "";
-	private String userLabel2 = "";
+	String userLabel1 = "";
+	String userLabel2 = "";
 
 	private float lastTouchX = 0;
 	private float lastTouchY = 0;

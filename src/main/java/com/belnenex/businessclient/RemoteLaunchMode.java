@@ -1,0 +1,9 @@
+package com.belnenex.businessclient;
+
+/**
+ * How the next remote screen opens: 3 shows only the box's apps, 2 the c-share layout, anything
+ * else the mouse tab. The remote resets it to -1 when it pauses.
+ */
+public class RemoteLaunchMode {
+    public static int current = -1;
+}
