@@ -25,6 +25,8 @@ public class BoxStandIn {
     public final String sn;
     /** Every command block taken on the link, without its closing empty line. */
     public final List<String> commands = new CopyOnWriteArrayList<String>();
+    /** The apps the box holds: label, package, class, type (0 installed by the user, 1 system). */
+    public final List<String[]> apps = new CopyOnWriteArrayList<String[]>();
     /** Every UDP datagram taken that was not a discovery probe. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
 
@@ -147,6 +149,52 @@ public class BoxStandIn {
 
     /** Answers the commands that need an answer. */
     private void answer(String block, OutputStream out) throws IOException {
+        String[] lines = block.split("\r\n");
+        if (lines[0].equals("GETAPPINFOSEVNET")) {
+            out.write(appList());
+            out.flush();
+        } else if (lines[0].equals("UNINSTALLAPPEVNET")) {
+            for (String[] app : apps) {
+                if (app[1].equals(lines[1])) {
+                    apps.remove(app);
+                }
+            }
+        }
+    }
+
+    /**
+     * The app list blob: its whole length, then per app label, package, class, type and a PNG icon,
+     * each a little-endian length and its bytes.
+     */
+    private byte[] appList() throws IOException {
+        ByteArrayOutputStream entries = new ByteArrayOutputStream();
+        for (String[] app : apps) {
+            field(entries, app[0].getBytes(StandardCharsets.UTF_8));
+            field(entries, app[1].getBytes(StandardCharsets.UTF_8));
+            field(entries, app[2].getBytes(StandardCharsets.UTF_8));
+            field(entries, littleEndian(Integer.parseInt(app[3])));
+            java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(16, 16,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[256];
+            java.util.Arrays.fill(pixels, app[1].hashCode());
+            icon.setRGB(0, 0, 16, 16, pixels, 0, 16);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(icon, "png", png);
+            field(entries, png.toByteArray());
+        }
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        blob.write(littleEndian(4 + entries.size()));
+        entries.writeTo(blob);
+        return blob.toByteArray();
+    }
+
+    private static void field(ByteArrayOutputStream out, byte[] bytes) throws IOException {
+        out.write(littleEndian(bytes.length));
+        out.write(bytes);
+    }
+
+    private static byte[] littleEndian(int value) {
+        return new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 
     private void receiveDatagrams() {
