@@ -9,11 +9,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listens on a TCP port of every local address (loopback included) and hands what each peer sends
- * to the callback, one read at a time, on the listener's own threads.
+ * to the callback, one read at a time, on the listener's own threads. The newest listener on a port
+ * takes it over from one still open (a screen recreated without finishing).
  */
 public class ListenerSocket {
 
@@ -21,11 +24,14 @@ public class ListenerSocket {
 		void onReceive(String data);
 	}
 
+	private static final Map<Integer, ListenerSocket> listening = new ConcurrentHashMap<Integer, ListenerSocket>();
+
 	private final int port;
 	private final String name;
 	private final List<Socket> peers = new CopyOnWriteArrayList<Socket>();
 	private Callback callback;
 	private ServerSocket server;
+	private Thread acceptThread;
 
 	public ListenerSocket(int port, String name) {
 		this.port = port;
@@ -37,6 +43,10 @@ public class ListenerSocket {
 	}
 
 	public void start() {
+		ListenerSocket previous = listening.put(port, this);
+		if (previous != null) {
+			previous.stop();
+		}
 		try {
 			server = new ServerSocket();
 			server.setReuseAddress(true);
@@ -45,7 +55,7 @@ public class ListenerSocket {
 			Log.e(name, "cannot listen on " + port, e);
 			return;
 		}
-		startThread(new Runnable() {
+		acceptThread = startThread(new Runnable() {
 			@Override
 			public void run() {
 				accept(server);
@@ -54,6 +64,7 @@ public class ListenerSocket {
 	}
 
 	public void stop() {
+		listening.remove(port, this);
 		try {
 			if (server != null) {
 				server.close();
@@ -61,15 +72,20 @@ public class ListenerSocket {
 			for (Socket peer : peers) {
 				peer.close();
 			}
-		} catch (IOException e) {
+			// The port is free only once the accept thread has left the closed socket.
+			if (acceptThread != null) {
+				acceptThread.join(1000);
+			}
+		} catch (IOException | InterruptedException e) {
 			Log.e(name, "stop", e);
 		}
 	}
 
-	private void startThread(Runnable runnable) {
+	private Thread startThread(Runnable runnable) {
 		Thread thread = new Thread(runnable, name);
 		thread.setDaemon(true);
 		thread.start();
+		return thread;
 	}
 
 	private void accept(ServerSocket server) {

@@ -172,7 +172,9 @@ public class RemoteControlTest {
 
 	@Test
 	public void keyboardRequestOnPort12305OpensTheKeyboardAndItsTextReachesTheBox() throws Exception {
-		NewRemoteMainActivity remote = openRemote();
+		openRemote();
+		// Recreated without finishing (a rotation): the new screen takes the port over.
+		NewRemoteMainActivity remote = controller.recreate().get();
 		try (Socket request = new Socket("127.0.0.1", 12305)) {
 			OutputStream out = request.getOutputStream();
 			out.write("keyboard".getBytes());
