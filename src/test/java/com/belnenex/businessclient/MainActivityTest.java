@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.belnenex.businessclient.tvremote.AppInfo;
 import com.belnenex.businessclient.tvremote.AppsInfoCache;
 import com.belnenex.clientpro.R;
 import com.zalletia.emylive.EMyLiveActivity9;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -58,6 +60,9 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         box = new BoxStandIn("Box", "sn=0x0", 0);
+        box.apps.add(new String[] {"Video", "com.box.video", "com.box.video.Main", "0"});
+        box.apps.add(new String[] {"Music", "com.box.music", "com.box.music.Main", "1"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
         for (String path : new String[] {"Music/song.mp3", "Movies/clip.mp4", "Documents/report.pdf",
                 "Documents/crash.txt", "Pictures/a.jpg", "Pictures/b.jpg", ".hidden/x.mp3"}) {
@@ -121,6 +126,14 @@ public class MainActivityTest {
             names.add(((File) a.fileAdapter.getItem(i)).getName());
         }
         return names;
+    }
+
+    private static List<String> labels(MainActivity a) {
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < a.appAdapter.getCount(); i++) {
+            labels.add(((AppInfo) a.appAdapter.getItem(i)).label);
+        }
+        return labels;
     }
 
     @Test
@@ -192,18 +205,14 @@ public class MainActivityTest {
         final MainActivity a = start();
         a.toolsView.performClick();
         waitFor(() -> a.appsLoaded);
-        int count = a.appAdapter.getCount();
-        assertTrue(count > 0);
-        String label = ((com.belnenex.businessclient.tvremote.AppInfo) a.appAdapter.getItem(0)).label;
-        String pkg = ((com.belnenex.businessclient.tvremote.AppInfo) a.appAdapter.getItem(0)).packageName;
-        assertTrue(label.length() > 0);
-        a.appGridView.performItemClick(null, 0, 0);
-        assertEquals("STARTAPPEVNET\r\n" + pkg, box.awaitCommand("STARTAPPEVNET", 5000));
+        assertEquals(Arrays.asList("Video", "Music"), labels(a));
+        a.appGridView.performItemClick(null, 1, 0);
+        assertEquals("STARTAPPEVNET\r\ncom.box.music", box.awaitCommand("STARTAPPEVNET", 5000));
 
         // A second start with the same box takes the list from the cache, without asking again.
         final MainActivity b = start();
         waitFor(() -> b.appsLoaded);
-        assertEquals(count, b.appAdapter.getCount());
+        assertEquals(Arrays.asList("Video", "Music"), labels(b));
         int asked = 0;
         for (String c : box.commands) {
             asked += c.startsWith("GETAPPINFOSEVNET") ? 1 : 0;

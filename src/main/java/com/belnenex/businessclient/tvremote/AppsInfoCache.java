@@ -22,7 +22,7 @@ public class AppsInfoCache
         // reads find nothing and writes fail and log.
         if (Environment.getExternalStorageState().equals("mounted"))
         {
-            File dir = new File("/sdcard/.esharecache/");
+            File dir = new File(Environment.getExternalStorageDirectory() + "/.esharecache/");
             if (!dir.exists())
                 dir.mkdirs();
         }
@@ -41,7 +41,7 @@ public class AppsInfoCache
 
     public void deleteIpFile()
     {
-        File file = new File("/sdcard/.esharecache/", "AppsInfoIp");
+        File file = new File(Environment.getExternalStorageDirectory() + "/.esharecache/", "AppsInfoIp");
         if (file.exists())
             file.delete();
     }
@@ -147,7 +147,7 @@ public class AppsInfoCache
      */
     public byte[] readIpFile()
     {
-        File file = new File("/sdcard/.esharecache/", "AppsInfoIp");
+        File file = new File(Environment.getExternalStorageDirectory() + "/.esharecache/", "AppsInfoIp");
         byte[] data = null;
         if (file.exists())
         {
@@ -173,7 +173,7 @@ public class AppsInfoCache
      */
     public void writeIpFile(byte[] data)
     {
-        File file = new File("/sdcard/.esharecache/", "AppsInfoIp");
+        File file = new File(Environment.getExternalStorageDirectory() + "/.esharecache/", "AppsInfoIp");
         try
         {
             if (!file.exists())
@@ -193,7 +193,7 @@ public class AppsInfoCache
      */
     public byte[] readDataFile()
     {
-        File file = new File("/sdcard/.esharecache/", "AppsInfoData");
+        File file = new File(Environment.getExternalStorageDirectory() + "/.esharecache/", "AppsInfoData");
         byte[] data = null;
         if (file.exists())
         {
@@ -216,7 +216,7 @@ public class AppsInfoCache
 
     public void writeDataFile(byte[] data)
     {
-        File file = new File("/sdcard/.esharecache/", "AppsInfoData");
+        File file = new File(Environment.getExternalStorageDirectory() + "/.esharecache/", "AppsInfoData");
         try
         {
             if (!file.exists())
