@@ -74,7 +74,7 @@ class CameraCaptureThread extends Thread {
 			if (jpegFrame == null) {
 				byte[] previewFrame = activity.getPreviewFrame();
 				if (previewFrame != null) {
-					activity.packetizer.send(0, System.currentTimeMillis(), frameIndex, 0,
+					activity.packetizer.sendFrame(0, System.currentTimeMillis(), frameIndex, 0,
 							activity.packetListener, previewFrame);
 					frameIndex++;
 				}

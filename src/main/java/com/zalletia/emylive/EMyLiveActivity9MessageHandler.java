@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.zalletia.escreen.common.Logger;
+import com.zalletia.escreen.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ class EMyLiveActivity9MessageHandler extends Handler {
 		// name and index 0 are passed on, then the activity closes.
 		case 1:
 			File file = new File((String) msg.obj);
-			Logger.verbose((new StringBuilder("obj path== ")).append(msg.obj).toString());
+			LogUtil.verbose((new StringBuilder("obj path== ")).append(msg.obj).toString());
 			String parent = file.getParent();
 			(new File(parent)).listFiles();
 			List list = new ArrayList<String>();

@@ -17,7 +17,7 @@ class EMyLiveActivity9OrientationListener extends OrientationEventListener {
 	public void onOrientationChanged(int i) {
 		// -1 means the device lies flat; the last rounded value is kept.
 		if (i != -1) {
-			activity.orientation = EMyLiveActivity9.roundOrientation(i, activity.orientation);
+			activity.displayRotation = EMyLiveActivity9.roundOrientation(i, activity.displayRotation);
 		}
 	}
 }

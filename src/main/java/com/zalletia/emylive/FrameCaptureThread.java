@@ -86,9 +86,9 @@ class FrameCaptureThread extends Thread{
 			if (activity.takePictureRequested) {
 				// 等待 就绪, 最多 2秒
 				int ic = 0;
-				// Waits for pictureReady through at most 20 sleeps of 100 ms (2 s), then waits 50
+				// Waits for focus through at most 20 sleeps of 100 ms (2 s), then waits 50
 				// ms more either way.
-				while(!activity.pictureReady){
+				while(!activity.focused){
 					ic++;
 					if(ic>20)break;
 					try{sleep(100);}catch(Exception e){}

@@ -11,10 +11,10 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.zalletia.escreen.common.Logger;
+import com.zalletia.escreen.util.LogUtil;
 import com.belnenex.businessclient.ClientInfo;
 import com.belnenex.businessclient.ContextApp;
-import com.belnenex.businessclient.EncodeUtil;
+import com.belnenex.businessclient.PathEncoder;
 import com.belnenex.clientpro.R;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ public class PictureAcitvity extends Activity {
      * Sends the line "auth", then storage path, session and label separated by spaces, closed by a
      * blank line; with no socket nothing is sent, and write errors are only printed.
      */
-    private void sendAuth(int push_session, String label) {
+    static void sendAuth(ContextApp appContext, int push_session, String label) {
         Socket socket = appContext.getSocket();
         if (socket != null) {
             try {
@@ -62,7 +62,7 @@ public class PictureAcitvity extends Activity {
 
     // 供包内其他类调用 sendAuth
     static void access$100(PictureAcitvity activity, int push_session, String label) {
-        activity.sendAuth(push_session, label);
+        sendAuth(activity.appContext, push_session, label);
     }
 
     /**
@@ -70,21 +70,21 @@ public class PictureAcitvity extends Activity {
      * per line, ending with a blank line; it goes out in pieces, each headed by "OpenImages", the
      * piece index and the piece count.
      */
-    final void sendImageChunks(String label, List files, int push_session) {
+    static void sendImageChunks(ContextApp appContext, String label, List files, int push_session) {
         Socket socket = appContext.getSocket();
         if (socket != null) {
 
             try {
                 StringBuilder sb = new StringBuilder();
 
-                sb.append(EncodeUtil.encode(label)).append("\r\n");
-                sb.append(EncodeUtil.encode(ClientInfo.deviceName)).append("\r\n");
+                sb.append(PathEncoder.encode(label)).append("\r\n");
+                sb.append(PathEncoder.encode(ClientInfo.deviceName)).append("\r\n");
                 sb.append(push_session).append("\r\n");
-                sb.append(EncodeUtil.encode(files.toString())).append("\r\n\r\n");
+                sb.append(PathEncoder.encode(files.toString())).append("\r\n\r\n");
 
                 int chunk = 0;
                 String ss = sb.toString();
-                Logger.info("传输数据大小：" + ss.length() + " - " + ss.getBytes().length);
+                LogUtil.info("传输数据大小：" + ss.length() + " - " + ss.getBytes().length);
                 // Pieces are 1024 characters, not bytes: 2500 chars give count 3 (0-1023,
                 // 1024-2047, 2048-2499); an exact multiple such as 2048 still gives 3, the last
                 // piece empty.
@@ -97,14 +97,14 @@ public class PictureAcitvity extends Activity {
                         String _toSend = new StringBuilder().append("OpenImages\r\n").append(chunk).append("\r\n").append(count).append("\r\n")
                             .append(ss.substring(chunk * 1024, ss.length())).toString();
                         byte[] to_send_final = _toSend.getBytes();
-                        Logger.debug(chunk * 1024 + " -----> " + ss.length());
+                        LogUtil.debug(chunk * 1024 + " -----> " + ss.length());
                         socket.getOutputStream().write(to_send_final);
                         socket.getOutputStream().flush();
                     } else {
                         String _toSend = new StringBuilder().append("OpenImages\r\n").append(chunk).append("\r\n").append(count).append("\r\n")
                             .append(ss.substring(chunk * 1024, (chunk * 1024) + 1024)).append("\r\n\r\n").toString();
                         byte[] to_send_final = _toSend.getBytes();
-                        Logger.debug(chunk * 1024 + " -----> " + ((chunk * 1024) + 1023));
+                        LogUtil.debug(chunk * 1024 + " -----> " + ((chunk * 1024) + 1023));
                         socket.getOutputStream().write(to_send_final);
                         socket.getOutputStream().flush();
 
@@ -162,6 +162,7 @@ public class PictureAcitvity extends Activity {
 
         String action = "com.belnenex.businessclient.intent.WEBSERVER";
         Intent intent1 = new Intent(action);
+        intent1.setPackage(getPackageName());
         startService(intent1);
 
         Intent intent = getIntent();
@@ -217,9 +218,9 @@ public class PictureAcitvity extends Activity {
         imageView = (ImageView) findViewById(R.id.imagesrc);
         imageView.setImageBitmap(displayBitmap);
         noButton = (ImageButton) this.findViewById(R.id.btn_no);
-        noButton.setOnClickListener(new NoButtonListener(this));
+        noButton.setOnClickListener(new RetakeClickListener(this));
         yesButton = (ImageButton) this.findViewById(R.id.btn_yes);
-        yesButton.setOnClickListener(new YesButtonListener(this));
+        yesButton.setOnClickListener(new SingleFileClickListener(this));
     }
 
     @Override
@@ -234,6 +235,7 @@ public class PictureAcitvity extends Activity {
         super.onStop();
         String action = "com.zalletia.intent.WEBSERVER";
         Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
         stopService(intent);
     }
 

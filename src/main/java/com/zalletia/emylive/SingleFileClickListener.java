@@ -25,9 +25,9 @@ class SingleFileClickListener
     List<String> filelist = new ArrayList<String>();
     String fileName = activity.imageFile.getName();
     filelist.add(fileName);
-    int clientId = activity.appContext.getClientId();
-    activity.sendAuth(clientId, "onelong");
-    activity.sendImageChunks(parent, filelist, filelist.size() - 1);
+    int clientId = activity.appContext.getSessionId();
+    PictureAcitvity.access$100(activity, clientId, "onelong");
+    PictureAcitvity.sendImageChunks(activity.appContext, parent, filelist, filelist.size() - 1);
     activity.finish();
   }
 }
