@@ -27,9 +27,12 @@ public class BoxStandIn {
     public final List<String> commands = new CopyOnWriteArrayList<String>();
     /** Every UDP datagram taken that was not a discovery probe. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
+    /** Every sound datagram taken on the speaker port (UDP, as the phone's microphone streams). */
+    public final List<byte[]> sound = new CopyOnWriteArrayList<byte[]>();
 
     private final ServerSocket server;
     private final DatagramSocket udp;
+    private final DatagramSocket speaker;
     private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
     private volatile boolean closed;
 
@@ -43,6 +46,12 @@ public class BoxStandIn {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         server = new ServerSocket(0, 50, loopback);
         udp = new DatagramSocket(udpPort, loopback);
+        speaker = new DatagramSocket(0, loopback);
+        start(new Runnable() {
+            public void run() {
+                receiveSound();
+            }
+        });
         start(new Runnable() {
             public void run() {
                 acceptLinks();
@@ -63,6 +72,11 @@ public class BoxStandIn {
         return udp.getLocalPort();
     }
 
+    /** The speaker port that the discovery reply names. */
+    public int getSpeakerPort() {
+        return speaker.getLocalPort();
+    }
+
     /** Closes the box: the link, the listeners and the UDP port. */
     public void close() {
         closed = true;
@@ -71,6 +85,7 @@ public class BoxStandIn {
         } catch (IOException ignored) {
         }
         udp.close();
+        speaker.close();
         for (Socket s : links) {
             try {
                 s.close();
@@ -97,6 +112,23 @@ public class BoxStandIn {
         Thread t = new Thread(r, "box-stand-in");
         t.setDaemon(true);
         t.start();
+    }
+
+    private void receiveSound() {
+        byte[] buf = new byte[4096];
+        while (!closed) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                speaker.receive(p);
+            } catch (IOException e) {
+                return;
+            }
+            sound.add(java.util.Arrays.copyOf(p.getData(), p.getLength()));
+            if (sound.size() % 1000 == 1) {
+                System.out.println("[box " + name + "] sound: " + sound.size() + " datagrams, last "
+                        + p.getLength() + " bytes");
+            }
+        }
     }
 
     private void acceptLinks() {

@@ -75,7 +75,7 @@ class CameraCaptureThread extends Thread {
 				byte[] previewFrame = activity.getPreviewFrame();
 				if (previewFrame != null) {
 					activity.packetizer.sendFrame(0, System.currentTimeMillis(), frameIndex, 0,
-							activity.packetListener, previewFrame);
+							activity.frameFormat, previewFrame);
 					frameIndex++;
 				}
 				continue;

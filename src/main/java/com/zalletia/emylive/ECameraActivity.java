@@ -37,6 +37,7 @@ public class ECameraActivity extends Activity {
 	final BlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<byte[]>(1);
 	final FrameSender packetizer = new FrameSender();
 	final PacketListener packetListener = new CameraDataCallback(this);
+	final int frameFormat = FrameSender.FORMAT_JPEG;
 	ProgressDialog progressDialog;
 	volatile YuvImage previewImage;
 	int previewWidth;
@@ -58,6 +59,7 @@ public class ECameraActivity extends Activity {
 		surfaceHolder = ((SurfaceView) findViewById(R.id.ecamera_preview)).getHolder();
 		surfaceHolder.addCallback(new CameraSurfaceCallback(this));
 		orientationListener = new CameraOrientationListener(this, this);
+		packetizer.setPacketListener(packetListener);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.pleasewait));
 		findViewById(R.id.ecamera_close).setOnClickListener(new FinishClickListener(this));

@@ -14,7 +14,6 @@ import android.view.View;
 import com.belnenex.businessclient.ContextApp;
 import com.belnenex.clientpro.R;
 import com.zalletia.escreen.common.FrameSender;
-import com.zalletia.escreen.common.PacketListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,7 +45,7 @@ public class EMyLiveActivity9 extends Activity {
 	final Handler handler = new EMyLiveActivity9MessageHandler(this);
 	final BlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<byte[]>(1);
 	final FrameSender frameSender = new FrameSender();
-	final PacketListener frameFormat = new EMyLiveActivity9UdpSender(this);
+	final int frameFormat = FrameSender.FORMAT_JPEG;
 	volatile YuvImage previewImage;
 	int previewWidth;
 	int previewHeight;
@@ -68,6 +67,7 @@ public class EMyLiveActivity9 extends Activity {
 		surfaceHolder = ((SurfaceView) findViewById(R.id.emylive_preview)).getHolder();
 		surfaceHolder.addCallback(new EMyLiveActivity9SurfaceCallback(this));
 		orientationListener = new EMyLiveActivity9OrientationListener(this, this);
+		frameSender.setPacketListener(new EMyLiveActivity9UdpSender(this));
 		findViewById(R.id.emylive_take).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				focused = false;

@@ -1,29 +1,41 @@
 package com.zalletia.escreen.common;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
- * Cuts one frame into 1450-byte packets and hands each to a listener. Each packet starts with a
- * 30-byte big-endian header: id (int), timestamp (long), frame number (long), rotation (int),
- * packet index, packet count and payload length (shorts); the payload follows, the rest is zero.
- * An empty frame still goes out as one packet.
+ * Cuts a frame into 1450-byte packets and hands each to the packet listener. Every packet starts
+ * with a 30-byte big-endian header: id (int), timestamp in ms (long), frame number (int), rotation
+ * (short), format (short), frame length (int), packet index (short), packet count (short), payload
+ * length (short). The payload follows, and the rest of the last packet is zero.
  */
 public class FrameSender {
+	public static final int PACKET_SIZE = 1450;
+	public static final int HEADER_SIZE = 30;
+	public static final int PAYLOAD_SIZE = PACKET_SIZE - HEADER_SIZE;
+	/** A JPEG picture. */
+	public static final int FORMAT_JPEG = 0;
 
-    public static final int PACKET_SIZE = 1450;
-    public static final int HEADER_SIZE = 30;
-    private static final int PAYLOAD = PACKET_SIZE - HEADER_SIZE;
+	private final byte[] packet = new byte[PACKET_SIZE];
+	private PacketListener listener;
 
-    public void sendFrame(int id, long timestamp, long frameNo, int rotate,
-            PacketListener listener, byte[] frame) {
-        int count = Math.max(1, (frame.length + PAYLOAD - 1) / PAYLOAD);
-        for (int i = 0; i < count; i++) {
-            int length = Math.min(PAYLOAD, frame.length - i * PAYLOAD);
-            ByteBuffer packet = ByteBuffer.allocate(PACKET_SIZE);
-            packet.putInt(id).putLong(timestamp).putLong(frameNo).putInt(rotate)
-                    .putShort((short) i).putShort((short) count).putShort((short) length)
-                    .put(frame, i * PAYLOAD, length);
-            listener.onPacket(packet.array());
-        }
-    }
+	public void setPacketListener(PacketListener listener) {
+		this.listener = listener;
+	}
+
+	public synchronized void sendFrame(int id, long timestamp, long frameNumber, int rotate,
+			int format, byte[] data) {
+		int count = (data.length + PAYLOAD_SIZE - 1) / PAYLOAD_SIZE;
+		for (int i = 0; i < count; i++) {
+			int offset = i * PAYLOAD_SIZE;
+			int length = Math.min(PAYLOAD_SIZE, data.length - offset);
+			ByteBuffer header = ByteBuffer.wrap(packet);
+			header.putInt(id).putLong(timestamp).putInt((int) frameNumber)
+					.putShort((short) rotate).putShort((short) format).putInt(data.length)
+					.putShort((short) i).putShort((short) count).putShort((short) length);
+			System.arraycopy(data, offset, packet, HEADER_SIZE, length);
+			Arrays.fill(packet, HEADER_SIZE + length, PACKET_SIZE, (byte) 0);
+			listener.onPacket(packet);
+		}
+	}
 }
