@@ -12,8 +12,8 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.belnenex.clientpro.R;
-import com.zalletia.escreen.common.FrameSender;
-import com.zalletia.escreen.common.PacketListener;
+import com.zalletia.escreen.stream.FrameBuffer;
+import com.zalletia.escreen.stream.PacketSink;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,9 +35,9 @@ public class ECameraActivity extends Activity {
 	String storagePath;
 	final Handler handler = new CameraMessageHandler(this);
 	final BlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<byte[]>(1);
-	final FrameSender packetizer = new FrameSender();
-	final PacketListener packetListener = new CameraDataCallback(this);
-	final int frameFormat = FrameSender.FORMAT_JPEG;
+	final FrameBuffer packetizer = new FrameBuffer();
+	final PacketSink packetListener = new CameraDataCallback(this);
+	final int frameFormat = FrameBuffer.FORMAT_JPEG;
 	ProgressDialog progressDialog;
 	volatile YuvImage previewImage;
 	int previewWidth;
@@ -59,7 +59,7 @@ public class ECameraActivity extends Activity {
 		surfaceHolder = ((SurfaceView) findViewById(R.id.ecamera_preview)).getHolder();
 		surfaceHolder.addCallback(new CameraSurfaceCallback(this));
 		orientationListener = new CameraOrientationListener(this, this);
-		packetizer.setPacketListener(packetListener);
+		packetizer.setPacketSink(packetListener);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.pleasewait));
 		findViewById(R.id.ecamera_close).setOnClickListener(new FinishClickListener(this));

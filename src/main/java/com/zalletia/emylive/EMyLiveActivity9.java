@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.belnenex.businessclient.ContextApp;
 import com.belnenex.clientpro.R;
-import com.zalletia.escreen.common.FrameSender;
+import com.zalletia.escreen.stream.FrameBuffer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,8 +44,8 @@ public class EMyLiveActivity9 extends Activity {
 	String storagePath;
 	final Handler handler = new EMyLiveActivity9MessageHandler(this);
 	final BlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<byte[]>(1);
-	final FrameSender frameSender = new FrameSender();
-	final int frameFormat = FrameSender.FORMAT_JPEG;
+	final FrameBuffer frameSender = new FrameBuffer();
+	final int frameFormat = FrameBuffer.FORMAT_JPEG;
 	volatile YuvImage previewImage;
 	int previewWidth;
 	int previewHeight;
@@ -67,7 +67,7 @@ public class EMyLiveActivity9 extends Activity {
 		surfaceHolder = ((SurfaceView) findViewById(R.id.emylive_preview)).getHolder();
 		surfaceHolder.addCallback(new EMyLiveActivity9SurfaceCallback(this));
 		orientationListener = new EMyLiveActivity9OrientationListener(this, this);
-		frameSender.setPacketListener(new EMyLiveActivity9UdpSender(this));
+		frameSender.setPacketSink(new EMyLiveActivity9UdpSender(this));
 		findViewById(R.id.emylive_take).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				focused = false;
