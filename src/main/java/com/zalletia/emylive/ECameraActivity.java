@@ -92,9 +92,16 @@ public class ECameraActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		orientationListener.disable();
-		if (captureThread != null) {
-			captureThread.requestStop();
-			captureThread = null;
+		// The thread clears captureThread as it ends; waiting for it keeps it from stopping the
+		// thread of the next resume.
+		CameraCaptureThread thread = captureThread;
+		if (thread != null) {
+			thread.requestStop();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

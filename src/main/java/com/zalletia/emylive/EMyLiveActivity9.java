@@ -104,8 +104,14 @@ public class EMyLiveActivity9 extends Activity {
 	protected void onPause() {
 		super.onPause();
 		orientationListener.disable();
-		// The capture thread stops the sound as it ends.
+		// The capture thread stops the sound as it ends; waiting for it keeps it from stopping the
+		// sound of the next resume.
 		captureThread.requestStop();
+		try {
+			captureThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
