@@ -2,7 +2,8 @@
  * Stand-in for the TV box (a device, not rebuilt here). It listens on loopback only: a TCP command
  * link that takes the phone's text commands (a first line naming the command, its lines, an empty
  * line) and answers those that need an answer, and a UDP port that answers the discovery probe and
- * takes frame packets. It prints what it receives and keeps it for whoever started it.
+ * takes frame packets; a second UDP port, the speaker port, takes the sound. It prints what it
+ * receives and keeps it for whoever started it.
  */
 package standin;
 
@@ -75,7 +76,7 @@ public class BoxStandIn {
         return udp.getLocalPort();
     }
 
-    /** The speaker port that the discovery reply names. */
+    /** The speaker port (UDP) that takes the phone's microphone; a discovery reply names it. */
     public int getSpeakerPort() {
         return speaker.getLocalPort();
     }
