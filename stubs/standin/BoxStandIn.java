@@ -2,7 +2,8 @@
  * Stand-in for the TV box (a device, not rebuilt here). It listens on loopback only: a TCP command
  * link that takes the phone's text commands (a first line naming the command, its lines, an empty
  * line) and answers those that need an answer, and a UDP port that answers the discovery probe and
- * takes frame packets. It prints what it receives and keeps it for whoever started it.
+ * takes frame packets; a second UDP port, the speaker port, takes the sound. It prints what it
+ * receives and keeps it for whoever started it.
  */
 package standin;
 
@@ -30,9 +31,12 @@ public class BoxStandIn {
     public final List<String[]> apps = new CopyOnWriteArrayList<String[]>();
     /** Every UDP datagram taken that was not a discovery probe. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
+    /** Every sound datagram taken on the speaker port (UDP, as the phone's microphone streams). */
+    public final List<byte[]> sound = new CopyOnWriteArrayList<byte[]>();
 
     private final ServerSocket server;
     private final DatagramSocket udp;
+    private final DatagramSocket speaker;
     private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
     private volatile boolean closed;
 
@@ -46,6 +50,12 @@ public class BoxStandIn {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         server = new ServerSocket(0, 50, loopback);
         udp = new DatagramSocket(udpPort, loopback);
+        speaker = new DatagramSocket(0, loopback);
+        start(new Runnable() {
+            public void run() {
+                receiveSound();
+            }
+        });
         start(new Runnable() {
             public void run() {
                 acceptLinks();
@@ -66,6 +76,11 @@ public class BoxStandIn {
         return udp.getLocalPort();
     }
 
+    /** The speaker port (UDP) that takes the phone's microphone; a discovery reply names it. */
+    public int getSpeakerPort() {
+        return speaker.getLocalPort();
+    }
+
     /** Closes the box: the link, the listeners and the UDP port. */
     public void close() {
         closed = true;
@@ -74,6 +89,7 @@ public class BoxStandIn {
         } catch (IOException ignored) {
         }
         udp.close();
+        speaker.close();
         for (Socket s : links) {
             try {
                 s.close();
@@ -100,6 +116,23 @@ public class BoxStandIn {
         Thread t = new Thread(r, "box-stand-in");
         t.setDaemon(true);
         t.start();
+    }
+
+    private void receiveSound() {
+        byte[] buf = new byte[4096];
+        while (!closed) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                speaker.receive(p);
+            } catch (IOException e) {
+                return;
+            }
+            sound.add(java.util.Arrays.copyOf(p.getData(), p.getLength()));
+            if (sound.size() % 1000 == 1) {
+                System.out.println("[box " + name + "] sound: " + sound.size() + " datagrams, last "
+                        + p.getLength() + " bytes");
+            }
+        }
     }
 
     private void acceptLinks() {

@@ -74,8 +74,8 @@ class CameraCaptureThread extends Thread {
 			if (jpegFrame == null) {
 				byte[] previewFrame = activity.getPreviewFrame();
 				if (previewFrame != null) {
-					activity.packetizer.send(0, System.currentTimeMillis(), frameIndex, 0,
-							activity.packetListener, previewFrame);
+					activity.packetizer.sendFrame(0, System.currentTimeMillis(), frameIndex, 0,
+							activity.frameFormat, previewFrame);
 					frameIndex++;
 				}
 				continue;

@@ -1,10 +1,10 @@
 package com.zalletia.emylive;
 
-import com.zalletia.escreen.common.PacketListener;
+import com.zalletia.escreen.stream.PacketSink;
 
 import java.net.DatagramPacket;
 
-class EMyLiveActivity9UdpSender implements PacketListener {
+class EMyLiveActivity9UdpSender implements PacketSink {
 
 	final EMyLiveActivity9 activity;
 
@@ -14,7 +14,7 @@ class EMyLiveActivity9UdpSender implements PacketListener {
 	}
 
 	@Override
-	public void onPacket(byte[] data) {
+	public void sendPacket(byte[] data) {
 		// Sends exactly the first 1450 bytes to port 48689; a shorter array makes this constructor
 		// throw, outside the try; send errors are only printed.
 		DatagramPacket datagrampacket = new DatagramPacket(data, 1450,
