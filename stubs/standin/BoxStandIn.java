@@ -27,9 +27,13 @@ public class BoxStandIn {
     public final List<String> commands = new CopyOnWriteArrayList<String>();
     /** Every UDP datagram taken that was not a discovery probe. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
+    /** The phone's web server port, where Openfile fetches the file; the size of each fetch. */
+    public volatile int webPort;
+    public final List<Long> fetched = new CopyOnWriteArrayList<Long>();
 
     private final ServerSocket server;
     private final DatagramSocket udp;
+    private final DatagramSocket probes;
     private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
     private volatile boolean closed;
 
@@ -38,9 +42,18 @@ public class BoxStandIn {
      * one).
      */
     public BoxStandIn(String name, String sn, int udpPort) throws IOException {
+        this(name, sn, "127.0.0.1", udpPort);
+    }
+
+    /**
+     * Starts the box on the loopback address ip (127.0.0.2 for a second box). It hears the
+     * discovery probe on 127.255.255.255:48689, loopback's broadcast address, which the phone
+     * probes when its Wi-Fi address is 127.255.255.x, and answers from ip.
+     */
+    public BoxStandIn(String name, String sn, String ip, int udpPort) throws IOException {
         this.name = name;
         this.sn = sn;
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(ip);
         server = new ServerSocket(0, 50, loopback);
         udp = new DatagramSocket(udpPort, loopback);
         start(new Runnable() {
@@ -51,6 +64,14 @@ public class BoxStandIn {
         start(new Runnable() {
             public void run() {
                 receiveDatagrams();
+            }
+        });
+        probes = new DatagramSocket(null);
+        probes.setReuseAddress(true);
+        probes.bind(new java.net.InetSocketAddress("127.255.255.255", 48689));
+        start(new Runnable() {
+            public void run() {
+                answerProbes();
             }
         });
     }
@@ -71,6 +92,17 @@ public class BoxStandIn {
         } catch (IOException ignored) {
         }
         udp.close();
+        probes.close();
+        dropLinks();
+    }
+
+    /** The command port refuses from now on; discovery still answers. */
+    public void refuse() throws IOException {
+        server.close();
+    }
+
+    /** Drops the open command links, as a box does when its network blinks. */
+    public void dropLinks() {
         for (Socket s : links) {
             try {
                 s.close();
@@ -145,8 +177,48 @@ public class BoxStandIn {
         }
     }
 
-    /** Answers the commands that need an answer. */
+    /**
+     * Answers the commands that need an answer: auth where the sn has bit 6 (0x40) set. On
+     * Openfile ("Open <path> <mime>") it fetches the file from the phone's web server.
+     */
     private void answer(String block, OutputStream out) throws IOException {
+        if (block.startsWith("auth") && ((Long.parseLong(sn.substring(5), 16) >> 6) & 1) == 1) {
+            out.write("auth\r\nok\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        } else if (block.startsWith("Openfile\r\nOpen ")) {
+            String path = block.split("\r\n")[1].split(" ")[1];
+            long size = 0;
+            try {
+                InputStream in = new java.net.URL("http://127.0.0.1:" + webPort + "/" + path).openStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) != -1; ) {
+                    size += n;
+                }
+                in.close();
+            } catch (IOException e) {
+                size = -1;
+            }
+            fetched.add(size);
+            System.out.println("[box " + name + "] fetched " + path + ": " + size + " bytes");
+        }
+    }
+
+    /** Answers "FindECloudBox" with "ECloudBox516Pro:name:port:speakerPort:x:sn=0x....". */
+    private void answerProbes() {
+        byte[] buf = new byte[50];
+        while (!closed) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                probes.receive(p);
+                if (new String(buf, 0, p.getLength(), StandardCharsets.UTF_8).contains("FindECloudBox")) {
+                    byte[] reply = ("ECloudBox516Pro:" + name + ":" + getPort() + ":" + getUdpPort() + ":x:" + sn)
+                            .getBytes(StandardCharsets.UTF_8);
+                    udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+                }
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 
     private void receiveDatagrams() {

@@ -17,7 +17,7 @@ class AuthCallbackImpl implements AuthCallback {
     @Override
     public void onAuthSuccess() {
 
-        task.activity.connector.setConnection(task.socket, task.ip, task.deviceName, task.port);
+        task.activity.appContext.setConnection(task.socket, task.ip, task.deviceName, task.port);
         Log.d("belnenex", "auth password success");
 
     }

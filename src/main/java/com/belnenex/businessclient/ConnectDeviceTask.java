@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.belnenex.businessclient.tvremote.RemoteMainActivity;
+import com.belnenex.businessclient.tvremote.NewRemoteMainActivity;
 import com.belnenex.clientpro.R;
 
 import java.net.InetAddress;
@@ -59,7 +59,7 @@ class ConnectDeviceTask extends AsyncTask {
         editor.putBoolean("device_config", false).commit();
 
         connected = false;
-        needsAuth = activity.requiresAuth();
+        needsAuth = activity.hasFeature();
         // Makes up to four attempts (j = 0..3), each 100 ms apart with a 1 s connect timeout. An
         // empty IP skips every attempt, and the result is 0.
         for (int j = 0; j <= 3; j++) {
@@ -77,9 +77,9 @@ class ConnectDeviceTask extends AsyncTask {
                     socket.connect(socketAddress, 1000);
                     // Reads on this socket time out after 500 ms.
                     socket.setSoTimeout(500);
-                    int bol = activity.connector.nextSessionId();
+                    int bol = activity.appContext.nextSessionId();
 
-                    activity.connector.setSpeakerPort(speakerPort);
+                    activity.appContext.setSpeakerPort(speakerPort);
                     // When reusing a session, the auth check runs on the new socket and replaces
                     // the value from requiresAuth.
                     if (activity.reusingSession) {
@@ -89,7 +89,7 @@ class ConnectDeviceTask extends AsyncTask {
 
                     }
 
-                    activity.attachSession(socket, bol, "onelong");
+                    activity.sendAuth(socket, bol, "onelong");
 
                     connected = true;
                     break;
@@ -107,7 +107,7 @@ class ConnectDeviceTask extends AsyncTask {
             editor.putInt("device_port", port).commit();
             editor.putInt("device_speaker_port", speakerPort).commit();
             editor.putBoolean("device_config", true).commit();
-            editor.putString("device_network_ssid", activity.currentSsid()).commit();
+            editor.putString("device_network_ssid", activity.getCurrentSsid()).commit();
         } else {
             editor.putBoolean("device_config", false).commit();
         }
@@ -139,10 +139,10 @@ class ConnectDeviceTask extends AsyncTask {
                 activity.connection.setDeviceName(deviceName);
 
             } else {
-                activity.connector.setConnection(socket, ip, deviceName, port);
+                activity.appContext.setConnection(socket, ip, deviceName, port);
                 activity.connection.setSocket(socket);
                 activity.connection.start();
-                Intent intent = new Intent(activity, RemoteMainActivity.class);
+                Intent intent = new Intent(activity, NewRemoteMainActivity.class);
                 activity.startActivity(intent);
             }
         }

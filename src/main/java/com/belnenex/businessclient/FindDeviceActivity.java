@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,8 +36,8 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.zalletia.escreen.util.LogUtil;
-import com.zalletia.update.UpdateChecker;
-import com.belnenex.businessclient.tvremote.RemoteMainActivity;
+import com.belnenex.update.UpdateChecker;
+import com.belnenex.businessclient.tvremote.NewRemoteMainActivity;
 import com.belnenex.businessclient.tvremote.widget.MsgPassService;
 import com.belnenex.clientpro.R;
 
@@ -112,6 +111,13 @@ public class FindDeviceActivity extends ListActivity {
     volatile boolean finished;
 
     boolean connectedFromHistory = false;
+
+    /**
+     * The box link that ConnectDeviceTask hands the socket to and whose heartbeat it starts.
+     * reusingSession makes the next connect check auth on the new socket.
+     */
+    BoxConnection connection;
+    boolean reusingSession;
 
     /**
      * Resolves a content Uri to a file path through the DATA column for image, audio and video.
@@ -219,7 +225,7 @@ public class FindDeviceActivity extends ListActivity {
      * Sends "auth", the external storage root, the port and the password on one line. Like every
      * command here, it ends with an empty line (\r\n\r\n). Write errors are only printed.
      */
-    private void sendAuth(Socket s, int port, String password) {
+    void sendAuth(Socket s, int port, String password) {
         if (s != null) {
             try {
                 String authCmd = "auth\r\n" + Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -248,7 +254,7 @@ public class FindDeviceActivity extends ListActivity {
 
     @SuppressLint("NewApi")
     private void saveDevice(DeviceItem deviceItem) {
-        SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
+        SharedPreferences mPrefs = getSharedPreferences("sp_config", 0);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("device_config", true).apply();
         editor.putString("device_name", deviceItem.name).apply();
@@ -487,7 +493,7 @@ public class FindDeviceActivity extends ListActivity {
      * emptiness check.
      */
     private void connectSavedDevice() {
-        SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences config = getSharedPreferences("sp_config", 0);
         if (config.getBoolean("device_config", false)) {
             String port = String.valueOf(config.getInt("device_port", 0));
             String ip = config.getString("device_ip", "");
@@ -603,7 +609,7 @@ public class FindDeviceActivity extends ListActivity {
             sendOpenImage(mFileUri);
         }
         appContext.setOpenFile(mFileUri);
-        Intent intentMain = new Intent(this, RemoteMainActivity.class);
+        Intent intentMain = new Intent(this, NewRemoteMainActivity.class);
         startActivity(intentMain);
     }
 
@@ -801,7 +807,9 @@ public class FindDeviceActivity extends ListActivity {
         progressBar = (ProgressBar) findViewById(R.id.finaprogressBar);
         appContext = (ContextApp) this.getApplication();
         wifiHelper = new WifiHelper(this);
+        connection = BoxConnection.of(appContext);
         reconnecting = this.getIntent().getBooleanExtra("isReconnect", false);
+        reusingSession = reconnecting;
         resumeControl = this.getIntent().getBooleanExtra("isResancontrol", false);
         wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.initViews();
@@ -900,7 +908,7 @@ public class FindDeviceActivity extends ListActivity {
             try {
                 DeviceItem di = displayedDevices.get(position);
                 Socket s = new Socket(InetAddress.getByName(di.ip), di.port);
-                appContext.setSocket(s, di.ip, di.port);
+                appContext.setConnection(s, di.ip, di.name, di.port);
                 if (di.port != 0) {
                     sendAuth(s, di.port, "onelong");
                 }
@@ -915,7 +923,7 @@ public class FindDeviceActivity extends ListActivity {
         if (viewIntent || sendIntent) {
             connectDevice(displayedDevices.get(position));
         } else {
-            Intent intentMain = new Intent(this, RemoteMainActivity.class);
+            Intent intentMain = new Intent(this, NewRemoteMainActivity.class);
             DeviceItem device = displayedDevices.get(position);
             intentMain.putExtra("deviceIp", device.ip);
             intentMain.putExtra("devicePort", device.port);

@@ -15,8 +15,8 @@ class HeartBeatHandler extends Handler {
     final HeartBeatServer server;
 
     HeartBeatHandler(HeartBeatServer heartBeatServer) {
-        server = heartBeatServer;
         super();
+        server = heartBeatServer;
     }
 
     public void handleMessage(Message msg) {
