@@ -29,7 +29,7 @@ public class BoxStandIn {
     /** Every UDP datagram taken that was not a discovery probe. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
     /** The phone's web server port, where Openfile fetches the file; the size of each fetch. */
-    public volatile int webPort;
+    public volatile int webPort = 8000;
     public final List<Long> fetched = new CopyOnWriteArrayList<Long>();
 
     private final ServerSocket server;
