@@ -26,6 +26,8 @@ public class BoxStandIn {
     public final String sn;
     /** Every command block taken on the link, without its closing empty line. */
     public final List<String> commands = new CopyOnWriteArrayList<String>();
+    /** The apps the box holds: label, package, class, type (0 installed by the user, 1 system). */
+    public final List<String[]> apps = new CopyOnWriteArrayList<String[]>();
     /** Every UDP datagram taken that was not a discovery probe. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
     /** The phone's web server port, where Openfile fetches the file; the size of each fetch. */
@@ -183,11 +185,21 @@ public class BoxStandIn {
      * Openfile ("Open <path> <mime>") it fetches the file from the phone's web server.
      */
     private void answer(String block, OutputStream out) throws IOException {
-        if (block.startsWith("auth") && ((Long.parseLong(sn.substring(5), 16) >> 6) & 1) == 1) {
+        String[] lines = block.split("\r\n");
+        if (lines[0].equals("GETAPPINFOSEVNET")) {
+            out.write(appList());
+            out.flush();
+        } else if (lines[0].equals("UNINSTALLAPPEVNET")) {
+            for (String[] app : apps) {
+                if (app[1].equals(lines[1])) {
+                    apps.remove(app);
+                }
+            }
+        } else if (lines[0].equals("auth") && ((Long.parseLong(sn.substring(5), 16) >> 6) & 1) == 1) {
             out.write("auth\r\nok\r\n\r\n".getBytes(StandardCharsets.UTF_8));
             out.flush();
-        } else if (block.startsWith("Openfile\r\nOpen ")) {
-            String path = block.split("\r\n")[1].split(" ")[1];
+        } else if (lines[0].equals("Openfile")) {
+            String path = lines[1].split(" ")[1];
             long size = 0;
             try {
                 InputStream in = new java.net.URL("http://127.0.0.1:" + webPort + "/" + path).openStream();
@@ -202,6 +214,41 @@ public class BoxStandIn {
             fetched.add(size);
             System.out.println("[box " + name + "] fetched " + path + ": " + size + " bytes");
         }
+    }
+
+    /**
+     * The app list blob: its whole length, then per app label, package, class, type and a PNG icon,
+     * each a little-endian length and its bytes.
+     */
+    private byte[] appList() throws IOException {
+        ByteArrayOutputStream entries = new ByteArrayOutputStream();
+        for (String[] app : apps) {
+            field(entries, app[0].getBytes(StandardCharsets.UTF_8));
+            field(entries, app[1].getBytes(StandardCharsets.UTF_8));
+            field(entries, app[2].getBytes(StandardCharsets.UTF_8));
+            field(entries, littleEndian(Integer.parseInt(app[3])));
+            java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(16, 16,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[256];
+            java.util.Arrays.fill(pixels, app[1].hashCode());
+            icon.setRGB(0, 0, 16, 16, pixels, 0, 16);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(icon, "png", png);
+            field(entries, png.toByteArray());
+        }
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        blob.write(littleEndian(4 + entries.size()));
+        entries.writeTo(blob);
+        return blob.toByteArray();
+    }
+
+    private static void field(ByteArrayOutputStream out, byte[] bytes) throws IOException {
+        out.write(littleEndian(bytes.length));
+        out.write(bytes);
+    }
+
+    private static byte[] littleEndian(int value) {
+        return new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 
     /** Answers "FindECloudBox" with "ECloudBox516Pro:name:port:speakerPort:x:sn=0x....". */
