@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belnenex.businessclient.tvremote.NewRemoteMainActivity;
+import com.belnenex.businessclient.tvremote.widget.MsgPassService;
 import com.belnenex.clientpro.R;
 
 import org.junit.After;
@@ -28,22 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import android.app.Service;
-import android.content.ComponentName;
-import org.robolectric.android.controller.ServiceController;
-import java.time.Duration;
-
-import android.net.Uri;
-
-import com.belnenex.businessclient.tvremote.widget.MsgPassService;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -163,13 +160,9 @@ public class FindDeviceActivityTest {
         return rows;
     }
 
-    private static int rowOf(final FindDeviceActivity a, String row) throws Exception {
-        return rows(a).indexOf(row);
-    }
-
     private void tap(final FindDeviceActivity a, final String row) throws Exception {
         await("row " + row, 5000, () -> rows(a).contains(row));
-        int pos = rowOf(a, row);
+        int pos = rows(a).indexOf(row);
         a.getListView().performItemClick(null, pos, pos);
     }
 
@@ -272,6 +265,7 @@ public class FindDeviceActivityTest {
         await("auth accepted", 5000, () -> app.getSocket() != null);
         assertEquals("127.0.0.3", app.getHostIp());
         assertEquals(boxB.getPort(), app.getSocket().getPort());
+        assertTrue(startedActivities(NewRemoteMainActivity.class).isEmpty());
     }
 
     @Test
