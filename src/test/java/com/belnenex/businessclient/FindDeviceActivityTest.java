@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.BoxStandIn;
 
@@ -59,7 +60,8 @@ public class FindDeviceActivityTest {
     private final List<FindDeviceActivity> started = new ArrayList<FindDeviceActivity>();
     private BoxStandIn boxA;
     private BoxStandIn boxB;
-    private int exits;
+    /** Calls of System.exit, each refused. */
+    private static final AtomicInteger exits = new AtomicInteger();
     private ServiceController<WebServer> webServer;
     private final List<Intent> activities = new ArrayList<Intent>();
     private final ContextApp app = (ContextApp) RuntimeEnvironment.getApplication();
@@ -73,6 +75,7 @@ public class FindDeviceActivityTest {
 
             @Override
             public void checkExit(int status) {
+                exits.incrementAndGet();
                 throw new SecurityException("exit " + status);
             }
         });
@@ -85,6 +88,7 @@ public class FindDeviceActivityTest {
 
     @After
     public void tearDown() {
+        exits.set(0);
         for (FindDeviceActivity a : started) {
             a.finished = true;
         }
@@ -137,7 +141,7 @@ public class FindDeviceActivityTest {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             } catch (SecurityException e) {
-                exits++;
+                // the list ended the process
             }
             if (check.call()) {
                 return;
@@ -208,7 +212,7 @@ public class FindDeviceActivityTest {
         try {
             a.finish();
         } catch (SecurityException e) {
-            exits++;
+            // the list ended the process
         }
     }
 
@@ -289,10 +293,10 @@ public class FindDeviceActivityTest {
         await("the saved box refuses", 5000,
                 () -> app.getString(R.string.connect_err_try_again).equals(ShadowToast.getTextOfLatestToast()));
         tap(a, "BoxA 127.0.0.2");
-        assertNotNull(back.awaitCommand("auth\r\n", 5000));
+        assertEquals(2, exits.get());
+        assertTrue(back.awaitCommand("auth\r\n", 5000).endsWith(" " + back.getPort() + " onelong"));
         assertEquals(back.getPort(), saved().getInt("device_port", 0));
-        assertTrue(saved().getBoolean("device_config", false));
-        assertEquals(1, exits);
+        assertEquals("127.0.0.2", app.getHostIp());
     }
 
     /** A share launch with box A saved: the list connects to it and hands the share on. */
@@ -321,7 +325,7 @@ public class FindDeviceActivityTest {
     @Test
     public void aSharedLinkReachesTheBoxAsOpenLink() throws Exception {
         share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see http://127.0.0.1/page"));
-        await("the list ends", 5000, () -> exits == 1);
+        await("the list ends", 5000, () -> exits.get() == 1);
         runService(MsgPassService.class);
         assertNotNull(boxA.awaitCommand("OpenLink\r\nhttp://127.0.0.1/page", 5000));
     }
@@ -330,7 +334,7 @@ public class FindDeviceActivityTest {
     public void aShareOfAMissingFileSendsNothing() throws Exception {
         File missing = new File(app.getFilesDir(), "gone.txt");
         share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(missing)));
-        await("the list ends", 5000, () -> exits == 1);
+        await("the list ends", 5000, () -> exits.get() == 1);
         await("the toast", 5000, () -> app.getString(R.string.file_not_found).equals(ShadowToast.getTextOfLatestToast()));
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             assertFalse(MsgPassService.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
