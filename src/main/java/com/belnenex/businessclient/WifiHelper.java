@@ -27,7 +27,7 @@ class WifiHelper {
         config.BSSID = bssid;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         int netId = wifiManager.addNetwork(config);
-        return netId != -1 && wifiManager.enableNetwork(netId, true) && wifiManager.reconnect();
+        return netId != -1 && wifiManager.enableNetwork(netId, true);
     }
 
     boolean isConnectedTo(String ssid) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -111,12 +114,15 @@ public class FindDeviceActivityTest {
         boxB = box("BoxB", "sn=0x0040", "127.0.0.3");
     }
 
-    private static void onWifi(Context context) throws Exception {
+    private final List<ScanResult> scans = new ArrayList<ScanResult>();
+
+    private void onWifi(Context context) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.255.255.1"));
         shadowOf(info).setSSID("BoxNet");
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(scans);
     }
 
     /** Launches the list as the system does, its web server bound for real. */
@@ -235,6 +241,21 @@ public class FindDeviceActivityTest {
         await("BoxB gone", 15000, () -> !rows(a).contains("BoxB 127.0.0.3"));
         System.out.println("[list] " + rows(a));
         assertTrue(rows(a).contains("BoxA 127.0.0.2"));
+    }
+
+    @Test
+    public void aBoxHotspotFromTheScanIsListedAndATapJoinsIt() throws Exception {
+        scans.add(ShadowScanResult.newInstance("ECloudBox-7", "02:00:00:00:00:07", "[ESS]", -40, 2412));
+        scans.add(ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:08", "[ESS]", -40, 2412));
+        FindDeviceActivity a = launch(new Intent());
+        tap(a, "ECloudBox-7 02:00:00:00:00:07");
+        assertFalse(rows(a).contains("HomeNet 02:00:00:00:00:08"));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        await("joining", 5000, () -> shadowOf(wifi).getLastEnabledNetwork() != null);
+        int id = shadowOf(wifi).getLastEnabledNetwork().first;
+        assertEquals("\"ECloudBox-7\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals(id, wifi.getConfiguredNetworks().get(0).networkId);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
