@@ -2,7 +2,8 @@
  * Stand-in for the TV box (a device, not rebuilt here). It listens on loopback only: a TCP command
  * link that takes the phone's text commands (a first line naming the command, its lines, an empty
  * line) and answers those that need an answer, and a UDP port that answers the discovery probe and
- * takes frame packets. It prints what it receives and keeps it for whoever started it.
+ * takes frame packets; a second UDP port, the speaker port, takes the sound. It prints what it
+ * receives and keeps it for whoever started it.
  */
 package standin;
 
@@ -30,12 +31,15 @@ public class BoxStandIn {
     public final List<String[]> apps = new CopyOnWriteArrayList<String[]>();
     /** Every UDP datagram taken that was not a discovery probe. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
+    /** Every sound datagram taken on the speaker port (UDP, as the phone's microphone streams). */
+    public final List<byte[]> sound = new CopyOnWriteArrayList<byte[]>();
     /** The phone's web server port, where Openfile fetches the file; the size of each fetch. */
     public volatile int webPort = 8000;
     public final List<Long> fetched = new CopyOnWriteArrayList<Long>();
 
     private final ServerSocket server;
     private final DatagramSocket udp;
+    private final DatagramSocket speaker;
     private final DatagramSocket probes;
     private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
     private volatile boolean closed;
@@ -59,6 +63,12 @@ public class BoxStandIn {
         InetAddress loopback = InetAddress.getByName(ip);
         server = new ServerSocket(0, 50, loopback);
         udp = new DatagramSocket(udpPort, loopback);
+        speaker = new DatagramSocket(0, loopback);
+        start(new Runnable() {
+            public void run() {
+                receiveSound();
+            }
+        });
         start(new Runnable() {
             public void run() {
                 acceptLinks();
@@ -87,6 +97,11 @@ public class BoxStandIn {
         return udp.getLocalPort();
     }
 
+    /** The speaker port (UDP) that takes the phone's microphone; a discovery reply names it. */
+    public int getSpeakerPort() {
+        return speaker.getLocalPort();
+    }
+
     /** Closes the box: the link, the listeners and the UDP port. */
     public void close() {
         closed = true;
@@ -95,6 +110,7 @@ public class BoxStandIn {
         } catch (IOException ignored) {
         }
         udp.close();
+        speaker.close();
         probes.close();
         dropLinks();
     }
@@ -132,6 +148,23 @@ public class BoxStandIn {
         Thread t = new Thread(r, "box-stand-in");
         t.setDaemon(true);
         t.start();
+    }
+
+    private void receiveSound() {
+        byte[] buf = new byte[4096];
+        while (!closed) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                speaker.receive(p);
+            } catch (IOException e) {
+                return;
+            }
+            sound.add(java.util.Arrays.copyOf(p.getData(), p.getLength()));
+            if (sound.size() % 1000 == 1) {
+                System.out.println("[box " + name + "] sound: " + sound.size() + " datagrams, last "
+                        + p.getLength() + " bytes");
+            }
+        }
     }
 
     private void acceptLinks() {
@@ -259,7 +292,7 @@ public class BoxStandIn {
             try {
                 probes.receive(p);
                 if (new String(buf, 0, p.getLength(), StandardCharsets.UTF_8).contains("FindECloudBox")) {
-                    byte[] reply = ("ECloudBox516Pro:" + name + ":" + getPort() + ":" + getUdpPort() + ":x:" + sn)
+                    byte[] reply = ("ECloudBox516Pro:" + name + ":" + getPort() + ":" + getSpeakerPort() + ":x:" + sn)
                             .getBytes(StandardCharsets.UTF_8);
                     udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
                 }

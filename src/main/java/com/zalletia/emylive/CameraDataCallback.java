@@ -1,8 +1,8 @@
 package com.zalletia.emylive;
 
-import com.zalletia.escreen.common.PacketListener;
+import com.zalletia.escreen.stream.PacketSink;
 
-class CameraDataCallback implements PacketListener {
+class CameraDataCallback implements PacketSink {
 
 	final ECameraActivity activity;
 
@@ -12,6 +12,6 @@ class CameraDataCallback implements PacketListener {
 	}
 
 	@Override
-	public void onPacket(byte[] rawData) {
+	public void sendPacket(byte[] rawData) {
 	}
 }

@@ -325,7 +325,7 @@ public class FindDeviceActivityTest {
         boxA = box("BoxA", "sn=0x0000", "127.0.0.2");
         saved().edit().putBoolean("device_config", true).putString("device_ip", "127.0.0.2")
                 .putString("device_name", "BoxA").putInt("device_port", boxA.getPort())
-                .putInt("device_speaker_port", boxA.getUdpPort()).commit();
+                .putInt("device_speaker_port", boxA.getSpeakerPort()).commit();
         FindDeviceActivity a = launch(intent);
         await("the saved box is linked", 5000, () -> boxA.awaitCommand("auth\r\n", 0) != null);
         boxA.webPort = app.getWebPort();
