@@ -390,7 +390,7 @@ public class FindDeviceActivity extends ListActivity {
 
         InetAddress broadcastAddress;
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = getBroadcastAddress(this);
             sendDiscoveryPacket(broadcastSocket, broadcastAddress);
 
             broadcastSocket.setBroadcast(true);
