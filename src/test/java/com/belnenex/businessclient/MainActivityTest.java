@@ -59,7 +59,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        box = new BoxStandIn("Box", "sn=0x0", 0);
+        box = new BoxStandIn("Box", "sn=0x0000", 0);
         box.apps.add(new String[] {"Video", "com.box.video", "com.box.video.Main", "0"});
         box.apps.add(new String[] {"Music", "com.box.music", "com.box.music.Main", "1"});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

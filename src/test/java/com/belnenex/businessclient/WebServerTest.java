@@ -100,7 +100,7 @@ public class WebServerTest {
 
     @Test
     public void commandHandedToMsgPassServiceReachesTheBox() throws Exception {
-        BoxStandIn box = new BoxStandIn("box", "0x0", 0);
+        BoxStandIn box = new BoxStandIn("box", "sn=0x0000", 0);
         try {
             ContextApp app = (ContextApp) RuntimeEnvironment.getApplication();
             app.setConnection(new Socket("127.0.0.1", box.getPort()), "127.0.0.1", "box", box.getPort());

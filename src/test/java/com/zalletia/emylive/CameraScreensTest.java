@@ -68,7 +68,7 @@ public class CameraScreensTest {
 
     @Before
     public void connectToBox() throws Exception {
-        box = new BoxStandIn("box", "0x0", 48689);
+        box = new BoxStandIn("box", "sn=0x0000", 48689);
         ContextApp app = (ContextApp) RuntimeEnvironment.getApplication();
         app.setConnection(new Socket("127.0.0.1", box.getPort()), "127.0.0.1", "box", box.getPort());
         app.setSpeakerPort(box.getSpeakerPort());

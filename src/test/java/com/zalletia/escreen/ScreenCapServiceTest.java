@@ -49,7 +49,7 @@ public class ScreenCapServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (ContextApp) RuntimeEnvironment.getApplication();
-		box = new BoxStandIn("box", "0x0", 48689);
+		box = new BoxStandIn("box", "sn=0x0000", 48689);
 		app.setConnection(new Socket("127.0.0.1", box.getPort()), "127.0.0.1", "box",
 				box.getPort());
 		ScreenCapService.rotation = 0;

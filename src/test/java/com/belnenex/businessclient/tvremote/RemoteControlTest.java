@@ -54,7 +54,7 @@ public class RemoteControlTest {
 
 	@Before
 	public void connect() throws Exception {
-		box = new BoxStandIn("box", "0x0", 0);
+		box = new BoxStandIn("box", "sn=0x0000", 0);
 		box.apps.add(new String[] {"Player", "com.box.player", "com.box.player.Main", "0"});
 		box.apps.add(new String[] {"Settings", "com.box.settings", "com.box.settings.Main", "1"});
 		link = new Socket("127.0.0.1", box.getPort());
