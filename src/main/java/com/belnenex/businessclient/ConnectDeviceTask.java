@@ -106,6 +106,7 @@ class ConnectDeviceTask extends AsyncTask {
             editor.putString("device_name", deviceName).commit();
             editor.putInt("device_port", port).commit();
             editor.putInt("device_speaker_port", speakerPort).commit();
+            editor.putString("device_sn", activity.appContext.getDeviceInfo()).commit();
             editor.putBoolean("device_config", true).commit();
             editor.putString("device_network_ssid", activity.getCurrentSsid()).commit();
         } else {

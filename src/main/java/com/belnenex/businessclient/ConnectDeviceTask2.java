@@ -103,6 +103,7 @@ class ConnectDeviceTask2 extends AsyncTask {
             editor.putString("device_name", activity.deviceName).commit();
             editor.putInt("device_port", devicePort).commit();
             editor.putInt("device_speaker_port", speakerPort).commit();
+            editor.putString("device_sn", activity.app.getDeviceInfo()).commit();
             editor.putBoolean("device_config", true).commit();
             editor.putString("device_network_ssid", activity.getWifiSsid()).commit();
         } else {

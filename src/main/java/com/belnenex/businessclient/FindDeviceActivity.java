@@ -47,6 +47,7 @@ import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.SocketException;
@@ -369,8 +370,9 @@ public class FindDeviceActivity extends ListActivity {
 
         do {
             try {
-                broadcastSocket = new DatagramSocket(broadcastPort);
+                broadcastSocket = new DatagramSocket(null);
                 broadcastSocket.setReuseAddress(true);
+                broadcastSocket.bind(new InetSocketAddress(broadcastPort));
                 success = true;
             } catch (SocketException e) {
                 try {
@@ -477,6 +479,7 @@ public class FindDeviceActivity extends ListActivity {
                 int speakerPort = wifiPreferences.getInt("device_speaker_port", 25123);
                 String name = wifiPreferences.getString("device_name", "");
                 String ip = wifiPreferences.getString("device_ip", "0.0.0.0");
+                appContext.setDeviceId(wifiPreferences.getString("device_sn", null));
                 Intent intent = new Intent();
                 intent.putExtra("devicePort", port);
                 intent.putExtra("deviceName", name);
@@ -687,9 +690,9 @@ public class FindDeviceActivity extends ListActivity {
                         }
                         // Every reply, new or repeated, refreshes the timeout of the entry with
                         // that IP and updates its name and deviceId. This keeps devices that still
-                        // answer from aging out.
+                        // answer from aging out. Scan rows have no IP and are passed over.
                         for (DeviceItem item : devices) {
-                            if (item.ip.equalsIgnoreCase(di.ip)) {
+                            if (di.ip.equalsIgnoreCase(item.ip)) {
                                 item.resetTimeout();
                                 if (!item.name.equals(di.name)) {
                                     item.name = di.name;

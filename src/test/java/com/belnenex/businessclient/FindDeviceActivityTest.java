@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belnenex.businessclient.tvremote.NewRemoteMainActivity;
@@ -115,23 +117,29 @@ public class FindDeviceActivityTest {
     }
 
     private final List<ScanResult> scans = new ArrayList<ScanResult>();
+    private String ssid = "BoxNet";
 
     private void onWifi(Context context) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.255.255.1"));
-        shadowOf(info).setSSID("BoxNet");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(scans);
     }
 
-    /** Launches the list as the system does, its web server bound for real. */
-    private FindDeviceActivity launch(Intent intent) throws Exception {
+    /** The phone's web server, bound for real wherever a screen binds it. */
+    private void bindWebServer() {
         if (webServer == null) {
             webServer = Robolectric.buildService(WebServer.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, WebServer.class), webServer.get().onBind(null));
         }
+    }
+
+    /** Launches the list as the system does, its web server bound for real. */
+    private FindDeviceActivity launch(Intent intent) throws Exception {
+        bindWebServer();
         ActivityController<FindDeviceActivity> c = Robolectric.buildActivity(FindDeviceActivity.class, intent);
         onWifi(RuntimeEnvironment.getApplication());
         onWifi(c.get());
@@ -244,18 +252,32 @@ public class FindDeviceActivityTest {
     }
 
     @Test
-    public void aBoxHotspotFromTheScanIsListedAndATapJoinsIt() throws Exception {
+    public void aBoxHotspotIsListedWithTheBoxesAndATapJoinsItAndConnectsTheBoxThere() throws Exception {
+        twoBoxes();
         scans.add(ShadowScanResult.newInstance("ECloudBox-7", "02:00:00:00:00:07", "[ESS]", -40, 2412));
         scans.add(ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:08", "[ESS]", -40, 2412));
-        FindDeviceActivity a = launch(new Intent());
+        final FindDeviceActivity a = launch(new Intent());
+        await("three rows", 5000, () -> rows(a).size() == 3 && rows(a).contains("ECloudBox-7 02:00:00:00:00:07"));
+        // A box unheard for five passes drops out; both answer every pass.
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+            await("a refresh", 5000, () -> true);
+            assertTrue(rows(a).toString(), rows(a).contains("BoxA 127.0.0.2") && rows(a).contains("BoxB 127.0.0.3"));
+        }
+        boxB.close();
         tap(a, "ECloudBox-7 02:00:00:00:00:07");
-        assertFalse(rows(a).contains("HomeNet 02:00:00:00:00:08"));
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         await("joining", 5000, () -> shadowOf(wifi).getLastEnabledNetwork() != null);
         int id = shadowOf(wifi).getLastEnabledNetwork().first;
         assertEquals("\"ECloudBox-7\"", wifi.getConfiguredNetworks().get(0).SSID);
         assertEquals(id, wifi.getConfiguredNetworks().get(0).networkId);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The phone is on the hotspot; the box answering there is linked.
+        ssid = "ECloudBox-7";
+        onWifi(app);
+        onWifi(a);
+        await("the remote opens", 20000, () -> startedActivities(NewRemoteMainActivity.class).size() == 1);
+        assertNotNull(boxA.awaitCommand("auth\r\n", 0));
+        assertEquals("127.0.0.2", app.getHostIp());
     }
 
     @Test
@@ -283,14 +305,33 @@ public class FindDeviceActivityTest {
     }
 
     @Test
-    public void aBoxThatAsksForAuthIsLinkedWhenItAcceptsTheSession() throws Exception {
+    public void aBoxThatAsksForAuthIsLinkedWhenItAcceptsAndRelinkedWithItsAppsAtTheNextStart() throws Exception {
         twoBoxes();
-        tap(launch(new Intent()), "BoxB 127.0.0.3");
+        boxB.apps.add(new String[] {"Player", "com.box.player", "com.box.player.Main", "0"});
+        FindDeviceActivity a = launch(new Intent());
+        tap(a, "BoxB 127.0.0.3");
         assertNotNull(boxB.awaitCommand("auth\r\n", 5000));
-        await("auth accepted", 5000, () -> app.getSocket() != null);
+        await("the remote opens", 5000, () -> startedActivities(NewRemoteMainActivity.class).size() == 1);
         assertEquals("127.0.0.3", app.getHostIp());
         assertEquals(boxB.getPort(), app.getSocket().getPort());
-        assertTrue(startedActivities(NewRemoteMainActivity.class).isEmpty());
+        HeartBeatServer heartBeat = runService(HeartBeatServer.class);
+        assertNotNull(boxB.awaitCommand("HeartBeat", 5000));
+        heartBeat.onDestroy();
+        exit(a);
+
+        // The next start is a new process: the app holds no box until the saved one is relinked.
+        app.setDeviceId(null);
+        launch(new Intent());
+        await("relinked", 5000, () -> startedActivities(NewRemoteMainActivity.class).size() == 2);
+        assertEquals(2, count(boxB, "auth\r\n"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<NewRemoteMainActivity> remote = Robolectric.buildActivity(NewRemoteMainActivity.class,
+                startedActivities(NewRemoteMainActivity.class).get(1)).setup();
+        remote.get().findViewById(R.id.app).performClick();
+        GridView grid = remote.get().findViewById(R.id.appView);
+        await("its apps", 5000, () -> grid.getAdapter().getCount() == 1);
+        remote.get().finish();
+        remote.pause().stop().destroy();
     }
 
     @Test
