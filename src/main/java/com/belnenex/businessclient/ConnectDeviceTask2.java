@@ -121,9 +121,11 @@ class ConnectDeviceTask2 extends AsyncTask {
         } else {
             Log.i("ecloud", "this is sucessful connected");
             // On success the connecting dialog below closes now. Message 1 tells the box the web
-            // server's port, and message 7 closes activity.loadingDialog a second later.
+            // server's port, and message 7 closes activity.loadingDialog a second later. The tools
+            // grid then asks this box for its apps.
             activity.mainHandler.sendEmptyMessage(1);
             activity.mainHandler.sendEmptyMessageDelayed(7, 1000L);
+            activity.connectSocket();
         }
         progressDialog.dismiss();
         super.onPostExecute(result);

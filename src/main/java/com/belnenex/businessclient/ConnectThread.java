@@ -21,7 +21,7 @@ class ConnectThread extends Thread {
         try {
             // Pending input is dropped first, so the answer is read from its start.
             activity.drainSocket();
-            socket.getOutputStream().write("GETAPPINFOSEVNET\r\n\r\n".getBytes());
+            socket.getOutputStream().write("GETAPPINFOSEVNET\r\n1\r\n\r\n".getBytes());
             socket.getOutputStream().flush();
             loaded = activity.readHandshake(socket);
         } catch (Exception e) {

@@ -768,13 +768,16 @@ public class FindDeviceActivity extends ListActivity {
 
     /**
      * finished stops the receive loops on other threads. System.exit then ends the whole process,
-     * so code after any finish() call in this class does not run.
+     * so code after any finish() call in this class does not run; opened by the files screen to
+     * choose a box (resumeControl), the list only closes and hands its result back.
      */
     @Override
     public void finish() {
         finished = true;
         super.finish();
-        System.exit(0);
+        if (!resumeControl) {
+            System.exit(0);
+        }
     }
 
     /**
@@ -932,7 +935,12 @@ public class FindDeviceActivity extends ListActivity {
             intentMain.putExtra("devicePort", device.port);
             intentMain.putExtra("deviceName", device.name);
             intentMain.putExtra("speakerPort", device.speakerPort);
-            new ConnectDeviceTask(this).execute(new Intent[]{intentMain});
+            if (resumeControl) {
+                setResult(RESULT_OK, intentMain);
+                finish();
+            } else {
+                new ConnectDeviceTask(this).execute(new Intent[]{intentMain});
+            }
         }
     }
 

@@ -17,7 +17,10 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -332,6 +335,51 @@ public class FindDeviceActivityTest {
         await("its apps", 5000, () -> grid.getAdapter().getCount() == 1);
         remote.get().finish();
         remote.pause().stop().destroy();
+    }
+
+    /** The files screen from its own launcher entry, with no box linked, chooses one through the list. */
+    @Test
+    public void theFilesScreenFromItsLauncherEntryChoosesItsBoxThroughTheList() throws Exception {
+        twoBoxes();
+        boxA.apps.add(new String[] {"Player", "com.box.player", "com.box.player.Main", "0"});
+        File pdf = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+        Files.write(pdf.toPath(), new byte[10]);
+        Intent entry = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<String> labels = new ArrayList<String>();
+        for (ResolveInfo r : app.getPackageManager().queryIntentActivities(entry, 0)) {
+            labels.add(r.activityInfo.name + " " + r.loadLabel(app.getPackageManager()));
+        }
+        assertTrue(labels.toString(), labels.contains(MainActivity.class.getName() + " " + app.getString(R.string.files_screen)));
+        bindWebServer();
+
+        // Backing out of the list with no box closes the files screen, and only it.
+        MainActivity files = Robolectric.buildActivity(MainActivity.class, entry.setClass(app, MainActivity.class)).setup().get();
+        shadowOf(files).clickMenuItem(R.id.rescancontrol);
+        Intent choose = shadowOf(files).getNextStartedActivityForResult().intent;
+        FindDeviceActivity list = launch(choose);
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(files).receiveResult(choose, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue(files.isFinishing());
+
+        // A tap on a box hands it back; the files screen links it and shows its apps.
+        final MainActivity again = Robolectric.buildActivity(MainActivity.class, entry).setup().get();
+        shadowOf(again).clickMenuItem(R.id.rescancontrol);
+        choose = shadowOf(again).getNextStartedActivityForResult().intent;
+        list = launch(choose);
+        tap(list, "BoxA 127.0.0.2");
+        assertEquals(0, exits.get());
+        assertTrue(startedActivities(NewRemoteMainActivity.class).isEmpty());
+        shadowOf(again).receiveResult(choose, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        String auth = "auth\r\n" + Environment.getExternalStorageDirectory() + " " + app.getWebPort() + " onelong";
+        await("linked", 10000, () -> boxA.commands.contains(auth) && again.appsLoaded);
+        assertEquals(1, again.appAdapter.getCount());
+        again.documentView.performClick();
+        await("the pdf listed", 10000, () -> again.entries.contains(pdf));
+        again.fileListView.performItemClick(null, again.entries.indexOf(pdf), 0);
+        assertNotNull(boxA.awaitCommand("Openfile\r\nOpen " + PathEncoder.encode(pdf.getPath()), 5000));
+        again.appGridView.performItemClick(null, 0, 0);
+        assertNotNull(boxA.awaitCommand("STARTAPPEVNET\r\ncom.box.player", 5000));
+        assertEquals(0, exits.get());
     }
 
     @Test

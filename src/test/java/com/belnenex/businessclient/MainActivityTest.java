@@ -215,7 +215,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Video", "Music"), labels(b));
         int asked = 0;
         for (String c : box.commands) {
-            asked += c.startsWith("GETAPPINFOSEVNET") ? 1 : 0;
+            asked += c.equals("GETAPPINFOSEVNET\r\n1") ? 1 : 0;
         }
         assertEquals(1, asked);
     }
