@@ -27,7 +27,10 @@ public class KeyboardActivity extends AppCompatActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View view) {
-		remoteController.sendText(input.getText().toString());
+		String text = input.getText().toString();
+		if (text.length() > 0) {
+			remoteController.sendText(text);
+		}
 		input.setText("");
 	}
 }

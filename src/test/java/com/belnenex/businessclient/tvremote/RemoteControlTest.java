@@ -185,9 +185,16 @@ public class RemoteControlTest {
 		assertEquals(KeyboardActivity.class.getName(), intent.getComponent().getClassName());
 
 		KeyboardActivity keyboard = Robolectric.buildActivity(KeyboardActivity.class, intent).setup().get();
-		((EditText) keyboard.findViewById(R.id.keyboard_input)).setText("hello box");
+		EditText input = keyboard.findViewById(R.id.keyboard_input);
+		input.setText("hello box");
 		keyboard.findViewById(R.id.keyboard_send).performClick();
 		await("INPUTTEXT\r\nhello box");
+		// An empty Send writes nothing, so the next text still arrives as a block of its own.
+		keyboard.findViewById(R.id.keyboard_send).performClick();
+		input.setText("again");
+		keyboard.findViewById(R.id.keyboard_send).performClick();
+		await("INPUTTEXT\r\nagain");
+		assertEquals(2, box.commands.stream().filter(c -> c.startsWith("INPUTTEXT")).count());
 	}
 
 	@Test
