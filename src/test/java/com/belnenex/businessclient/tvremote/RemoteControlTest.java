@@ -203,13 +203,13 @@ public class RemoteControlTest {
 		Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
 		shadowOf(sensors).addSensor(gyroscope);
 		AirMouseActivity air = Robolectric.buildActivity(AirMouseActivity.class).setup().get();
-		((SeekBar) air.findViewById(R.id.airmouse_sensitivity)).setProgress(100);
+		((SeekBar) air.findViewById(R.id.airmouse_sensitivity)).setProgress(75);
 		TextView factor = air.findViewById(R.id.airmouse_factor);
-		assertEquals(air.getString(R.string.tip_airmouse_factor_msg_fromat) + "2.00", factor.getText().toString());
+		assertEquals("Sensitivity: 1.50", factor.getText().toString());
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-				.setTimestamp(1).setValues(new float[] {-0.5F, 0F, 0.25F}).build());
-		await("MOUSEMOVE\r\n-10 20");
+				.setTimestamp(1).setValues(new float[] {-0.5F, 0F, 0.2F}).build());
+		await("MOUSEMOVE\r\n-6 15");
 	}
 
 	@Test
