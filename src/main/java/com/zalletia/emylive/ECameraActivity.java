@@ -134,7 +134,7 @@ public class ECameraActivity extends Activity {
 		camera.startPreview();
 	}
 
-	/** The newest preview frame as JPEG, or null before the first frame. */
+	/** The newest preview frame as JPEG, or null before the first frame or when it fails to encode. */
 	final byte[] getJpegFrame() {
 		byte[] jpeg = EMyLiveActivity9.toJpeg(previewImage);
 		if (jpeg != null) {

@@ -166,7 +166,7 @@ public class EMyLiveActivity9 extends Activity {
 		camera.startPreview();
 	}
 
-	/** The newest preview frame as JPEG, or null before the first frame. */
+	/** The newest preview frame as JPEG, or null before the first frame or when it fails to encode. */
 	final byte[] getImageData() {
 		byte[] jpeg = toJpeg(previewImage);
 		if (jpeg != null) {
@@ -180,7 +180,9 @@ public class EMyLiveActivity9 extends Activity {
 			return null;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 75, out);
+		if (!image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 75, out)) {
+			return null;
+		}
 		return out.toByteArray();
 	}
 

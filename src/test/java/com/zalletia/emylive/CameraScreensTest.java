@@ -50,14 +50,18 @@ import standin.BoxStandIn;
 @Config(shadows = CameraScreensTest.ShadowJpegEncoder.class)
 public class CameraScreensTest {
 
-    /** The phone's JPEG encoder is native: here a frame's "JPEG" is its preview bytes. */
+    /** The phone's JPEG encoder is native: here a frame's "JPEG" is its preview bytes, unless it fails. */
     @Implements(YuvImage.class)
     public static class ShadowJpegEncoder {
+        static volatile boolean fails;
         @RealObject
         YuvImage image;
 
         @Implementation
         protected boolean compressToJpeg(Rect rect, int quality, OutputStream out) throws IOException {
+            if (fails) {
+                return false;
+            }
             out.write(image.getYuvData());
             return true;
         }
@@ -81,6 +85,7 @@ public class CameraScreensTest {
     @After
     public void closeBox() {
         box.close();
+        ShadowJpegEncoder.fails = false;
         EMyLiveActivity9.camera = null;
         ECameraActivity.camera = null;
     }
@@ -148,6 +153,22 @@ public class CameraScreensTest {
         assertTrue(commands.get(1).contains(PathEncoder.encode("[" + saved[0].getName() + "]")));
         assertTrue(live.isFinishing());
         saved[0].delete();
+    }
+
+    @Test
+    public void pictureWhoseEncodeFailsIsNeitherSavedNorSent() throws Exception {
+        ShadowJpegEncoder.fails = true;
+        ActivityController<EMyLiveActivity9> live = Robolectric.buildActivity(EMyLiveActivity9.class).setup();
+        Camera camera = showPreview(live.get(), R.id.emylive_preview);
+        live.get().findViewById(R.id.emylive_take).performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        close(live, R.id.emylive_preview);
+
+        assertEquals(0, new File(live.get().storagePath, "belnenex_image").listFiles().length);
+        assertTrue(box.commands.isEmpty());
+        assertTrue(box.packets.isEmpty());
     }
 
     @Test
