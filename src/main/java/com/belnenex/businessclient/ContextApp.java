@@ -87,6 +87,7 @@ public class ContextApp extends Application {
 
     public void restoreLastHostIp() {
         hostIp = getLastHostIp();
+        devicePort = getSharedPreferences("sp_config", 0).getInt("device_port", 0);
     }
 
     public String getDeviceName() {
