@@ -11,6 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -130,6 +135,44 @@ public class ScreenCapServiceTest {
 		service.destroy();
 		service = null;
 		assertNotNull(box.awaitCommand("ScreenCap\r\nfinish", 3000));
+	}
+
+	/** The middle pixel of the newest whole frame, to the top two bits of each colour (JPEG). */
+	private int newestMiddle() {
+		Object[] got = box.packets.toArray();
+		for (int last = got.length - 1; last >= 0; last--) {
+			ByteBuffer p = ByteBuffer.wrap((byte[]) got[last]);
+			int count = p.getShort(26);
+			if (p.getShort(24) == count - 1 && last + 1 >= count) {
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				for (int i = last + 1 - count; i <= last; i++) {
+					jpeg.write((byte[]) got[i], 30, ByteBuffer.wrap((byte[]) got[i]).getShort(28));
+				}
+				Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+				return frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2) & 0xc0c0c0;
+			}
+		}
+		return -1;
+	}
+
+	private void awaitMiddle(int colour) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; newestMiddle() != colour
+				&& System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+		}
+		assertEquals(Integer.toHexString(colour), Integer.toHexString(newestMiddle()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aColourChangedOnThePhoneShowsInTheFrames() throws Exception {
+		View shown = Robolectric.buildActivity(RotateActivity.class).setup().get()
+				.findViewById(android.R.id.content);
+		shown.setBackgroundColor(Color.RED);
+		startAndAwaitFrame();
+		awaitMiddle(0xc00000);
+		shown.setBackgroundColor(Color.BLUE);
+		awaitMiddle(0x0000c0);
 	}
 
 	@Test
