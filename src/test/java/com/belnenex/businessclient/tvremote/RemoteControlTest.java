@@ -185,9 +185,16 @@ public class RemoteControlTest {
 		assertEquals(KeyboardActivity.class.getName(), intent.getComponent().getClassName());
 
 		KeyboardActivity keyboard = Robolectric.buildActivity(KeyboardActivity.class, intent).setup().get();
-		((EditText) keyboard.findViewById(R.id.keyboard_input)).setText("hello box");
+		EditText input = keyboard.findViewById(R.id.keyboard_input);
+		input.setText("hello box");
 		keyboard.findViewById(R.id.keyboard_send).performClick();
 		await("INPUTTEXT\r\nhello box");
+		// An empty Send writes nothing, so the next text still arrives as a block of its own.
+		keyboard.findViewById(R.id.keyboard_send).performClick();
+		input.setText("again");
+		keyboard.findViewById(R.id.keyboard_send).performClick();
+		await("INPUTTEXT\r\nagain");
+		assertEquals(2, box.commands.stream().filter(c -> c.startsWith("INPUTTEXT")).count());
 	}
 
 	@Test
@@ -196,13 +203,13 @@ public class RemoteControlTest {
 		Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
 		shadowOf(sensors).addSensor(gyroscope);
 		AirMouseActivity air = Robolectric.buildActivity(AirMouseActivity.class).setup().get();
-		((SeekBar) air.findViewById(R.id.airmouse_sensitivity)).setProgress(100);
+		((SeekBar) air.findViewById(R.id.airmouse_sensitivity)).setProgress(75);
 		TextView factor = air.findViewById(R.id.airmouse_factor);
-		assertEquals(air.getString(R.string.tip_airmouse_factor_msg_fromat) + "2.00", factor.getText().toString());
+		assertEquals("Sensitivity: 1.50", factor.getText().toString());
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-				.setTimestamp(1).setValues(new float[] {-0.5F, 0F, 0.25F}).build());
-		await("MOUSEMOVE\r\n-10 20");
+				.setTimestamp(1).setValues(new float[] {-0.5F, 0F, 0.2F}).build());
+		await("MOUSEMOVE\r\n-6 15");
 	}
 
 	@Test
