@@ -5,24 +5,14 @@
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
 public class av {
 
 	private final Notification.Builder builder;
 
 	public av(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
-			// From Android 8 a notification shows only on a channel.
-			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-					new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_LOW));
-			builder = new Notification.Builder(context, "default");
-		} else {
-			builder = new Notification.Builder(context);
-		}
+		builder = new Notification.Builder(context);
 	}
 
 	/** Title. */

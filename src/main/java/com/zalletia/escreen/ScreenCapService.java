@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -70,11 +69,7 @@ public class ScreenCapService extends Service implements CaptureCallback,
 		networkReceiver = new NetworkStateReceiver(this);
 		// The stop action, from the notification and from the files screen.
 		IntentFilter stopFilter = new IntentFilter("com.zalletia.escreen.STOP_SCREENCAPSERVICE");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(stopReceiver, stopFilter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(stopReceiver, stopFilter);
-		}
+		registerReceiver(stopReceiver, stopFilter);
 		// Frame packets leave through UdpPacketSender, which relies on udpSocket and remoteAddress
 		// set in startCapture.
 		frameBuffer.setPacketSink(new UdpPacketSender(this) );
