@@ -93,10 +93,6 @@ public class BoxStandIn {
         return server.getLocalPort();
     }
 
-    public int getUdpPort() {
-        return udp.getLocalPort();
-    }
-
     /** The speaker port (UDP) that takes the phone's microphone; a discovery reply names it. */
     public int getSpeakerPort() {
         return speaker.getLocalPort();

@@ -9,22 +9,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listens on a TCP port of every local address (loopback included) and hands what each peer sends
- * to the callback, one read at a time, on the listener's own threads. The newest listener on a port
- * takes it over from one still open (a screen recreated without finishing).
+ * to the callback, one read at a time, on the listener's own threads.
  */
 public class ListenerSocket {
 
 	public interface Callback {
 		void onReceive(String data);
 	}
-
-	private static final Map<Integer, ListenerSocket> listening = new ConcurrentHashMap<Integer, ListenerSocket>();
 
 	private final int port;
 	private final String name;
@@ -43,10 +38,6 @@ public class ListenerSocket {
 	}
 
 	public void start() {
-		ListenerSocket previous = listening.put(port, this);
-		if (previous != null) {
-			previous.stop();
-		}
 		try {
 			server = new ServerSocket();
 			server.setReuseAddress(true);
@@ -64,7 +55,6 @@ public class ListenerSocket {
 	}
 
 	public void stop() {
-		listening.remove(port, this);
 		try {
 			if (server != null) {
 				server.close();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -89,10 +88,7 @@ public class AutoConnectWifiActivity extends Activity {
         }
         for (ScanResult r : results) {
             if (isBoxSsid(r.SSID)) {
-                WifiConfiguration config = new WifiConfiguration();
-                config.SSID = "\"" + r.SSID + "\"";
-                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                wifiManager.enableNetwork(wifiManager.addNetwork(config), true);
+                new WifiHelper(this).joinOpenNetwork(r.SSID, r.BSSID);
                 for (int i = 0; i < 20 && !onBoxWifi(); i++) {
                     try {
                         Thread.sleep(500);

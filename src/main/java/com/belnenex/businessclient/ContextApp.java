@@ -139,10 +139,6 @@ public class ContextApp extends Application {
         return deviceInfo;
     }
 
-    public File getOpenFile() {
-        return openFile;
-    }
-
     public void setOpenFile(File openFile) {
         this.openFile = openFile;
     }

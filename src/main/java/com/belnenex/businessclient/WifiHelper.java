@@ -10,12 +10,10 @@ import android.net.wifi.WifiManager;
  */
 class WifiHelper {
 
-    final FindDeviceActivity activity;
     private final WifiManager wifiManager;
 
-    WifiHelper(FindDeviceActivity findDeviceActivity) {
-        activity = findDeviceActivity;
-        wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    WifiHelper(Context context) {
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     /**

@@ -5,11 +5,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.belnenex.businessclient.MimeTypeUtil;
+
 import java.io.File;
-import java.util.Locale;
 
 /**
  * What the update code asks of the phone and the app: device, version, meta-data, toasts, files.
@@ -83,13 +83,7 @@ public final class AppUtils {
 	}
 
 	public static String getMimeType(File file) {
-		String name = file.getName();
-		String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
-		if ("apk".equals(extension)) {
-			return "application/vnd.android.package-archive";
-		}
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-		return type == null ? "*/*" : type;
+		return MimeTypeUtil.getMimeType(file.getPath());
 	}
 
 }

@@ -172,9 +172,7 @@ public class RemoteControlTest {
 
 	@Test
 	public void keyboardRequestOnPort12305OpensTheKeyboardAndItsTextReachesTheBox() throws Exception {
-		openRemote();
-		// Recreated without finishing (a rotation): the new screen takes the port over.
-		NewRemoteMainActivity remote = controller.recreate().get();
+		NewRemoteMainActivity remote = openRemote();
 		try (Socket request = new Socket("127.0.0.1", 12305)) {
 			OutputStream out = request.getOutputStream();
 			out.write("keyboard".getBytes());
