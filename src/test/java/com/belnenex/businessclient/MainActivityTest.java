@@ -289,7 +289,7 @@ public class MainActivityTest {
         assertNotNull(dialog);
         assertEquals(a.getString(R.string.no_root_tip), shadowOf(dialog).getMessage().toString());
         for (Intent s; (s = shadowOf(a).getNextStartedService()) != null; ) {
-            assertNotEquals(ScreenCapService.class.getName(), String.valueOf(s.getComponent()));
+            assertNotEquals(ScreenCapService.class.getName(), s.getComponent() == null ? null : s.getComponent().getClassName());
         }
     }
 }

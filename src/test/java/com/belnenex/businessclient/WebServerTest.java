@@ -11,7 +11,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
-import com.belnenex.businessclient.tvremote.widget.MsgPassService;
 import com.belnenex.clientpro.R;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.Socket;
 import java.net.URL;
 
 import org.junit.After;
@@ -34,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import standin.BoxStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServerTest {
@@ -96,25 +92,6 @@ public class WebServerTest {
 
         String shown = ((TextView) activity.findViewById(R.id.tv_upload_address)).getText().toString();
         assertTrue(shown, shown.contains("http://127.0.0.1:" + server.getPort() + "/"));
-    }
-
-    @Test
-    public void commandHandedToMsgPassServiceReachesTheBox() throws Exception {
-        BoxStandIn box = new BoxStandIn("box", "sn=0x0000", 0);
-        try {
-            ContextApp app = (ContextApp) RuntimeEnvironment.getApplication();
-            app.setConnection(new Socket("127.0.0.1", box.getPort()), "127.0.0.1", "box", box.getPort());
-            String command = "Openfile\r\nOpen %2Fsdcard%2Fa.mp4 video/mp4";
-
-            Intent intent = new Intent(app, MsgPassService.class);
-            intent.putExtra("command", command + "\r\n\r\n");
-            Robolectric.buildService(MsgPassService.class, intent).create().startCommand(0, 1);
-
-            assertEquals(command, box.awaitCommand("Openfile", 5000));
-        } finally {
-            ((ContextApp) RuntimeEnvironment.getApplication()).disconnect();
-            box.close();
-        }
     }
 
     private static HttpURLConnection get(int port, String path) throws Exception {

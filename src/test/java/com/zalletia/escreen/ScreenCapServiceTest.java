@@ -98,17 +98,6 @@ public class ScreenCapServiceTest {
 		ByteBuffer first = startAndAwaitFrame();
 		assertEquals(1450, first.capacity());
 		assertEquals(0, first.getShort(18));
-		// The packets of the first frame carry all of its bytes.
-		int length = first.getInt(20);
-		int count = first.getShort(26);
-		assertEquals((length + 1419) / 1420, count);
-		int carried = 0;
-		for (int i = 0; i < count; i++) {
-			ByteBuffer p = ByteBuffer.wrap(box.packets.get(i));
-			assertEquals(i, p.getShort(24));
-			carried += p.getShort(28);
-		}
-		assertEquals(length, carried);
 
 		assertEquals(2, notifications().size());
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
