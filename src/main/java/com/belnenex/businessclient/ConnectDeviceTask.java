@@ -81,7 +81,7 @@ class ConnectDeviceTask extends AsyncTask {
 
                     activity.appContext.setSpeakerPort(speakerPort);
                     // When reusing a session, the auth check runs on the new socket and replaces
-                    // the value from requiresAuth.
+                    // the value from hasFeature.
                     if (activity.reusingSession) {
 
                         activity.connection.setSocket(socket);
@@ -132,8 +132,9 @@ class ConnectDeviceTask extends AsyncTask {
             Log.i("belnenex", "this is sucessful connected");
 
 
-            // With auth, the connector gets the socket only after auth succeeds, in
-            // AuthCallbackImpl. Without auth it is set now and the remote screen opens.
+            // With auth, the app gets the link only after auth succeeds, in AuthCallbackImpl,
+            // which then starts the heartbeat and opens the remote screen. Without auth all of
+            // this happens now.
             if (needsAuth) {
                 activity.connection.setSocket(socket);
                 activity.connection.setAuthCallback(new AuthCallbackImpl(this));

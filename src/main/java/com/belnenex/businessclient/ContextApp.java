@@ -60,7 +60,7 @@ public class ContextApp extends Application {
     }
 
     /**
-     * Closes the link. The box's address stays as the last host.
+     * Closes the link and forgets the box's address; getLastHostIp still gives the saved one.
      */
     public void disconnect() {
         if (socket != null) {

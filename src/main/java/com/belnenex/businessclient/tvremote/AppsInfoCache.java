@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Keeps the app list parsed from a length-prefixed byte blob, and caches raw bytes in two files
- * under a fixed external-storage directory.
+ * under .esharecache in the phone's external storage.
  */
 public class AppsInfoCache
 {

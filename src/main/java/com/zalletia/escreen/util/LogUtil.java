@@ -7,24 +7,24 @@ import android.util.Log;
  */
 public final class LogUtil {
 
-    private static final String TAG = "belnenex";
+	private static final String TAG = "belnenex";
 
-    private LogUtil() {
-    }
+	private LogUtil() {
+	}
 
-    public static void log(String msg) {
-        Log.i(TAG, msg);
-    }
+	public static void log(String msg) {
+		Log.i(TAG, msg);
+	}
 
-    public static void info(String msg) {
-        Log.i(TAG, msg);
-    }
+	public static void info(String msg) {
+		Log.i(TAG, msg);
+	}
 
-    public static void debug(String msg) {
-        Log.d(TAG, msg);
-    }
+	public static void debug(String msg) {
+		Log.d(TAG, msg);
+	}
 
-    public static void verbose(String msg) {
-        Log.v(TAG, msg);
-    }
+	public static void verbose(String msg) {
+		Log.v(TAG, msg);
+	}
 }

@@ -7,10 +7,10 @@ import standin.PhoneRoot;
  */
 public final class RootUtil {
 
-    private RootUtil() {
-    }
+	private RootUtil() {
+	}
 
-    public static boolean isRooted() {
-        return PhoneRoot.hasRoot();
-    }
+	public static boolean isRooted() {
+		return PhoneRoot.hasRoot();
+	}
 }

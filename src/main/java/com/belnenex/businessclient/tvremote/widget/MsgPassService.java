@@ -15,28 +15,28 @@ import java.util.concurrent.Executors;
  */
 public class MsgPassService extends Service {
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
-        final String command = intent.getStringExtra("command");
-        executor.execute(new Runnable() {
-            public void run() {
-                ((ContextApp) getApplication()).write(command);
-                stopSelf(startId);
-            }
-        });
-        return START_NOT_STICKY;
-    }
+	@Override
+	public int onStartCommand(Intent intent, int flags, final int startId) {
+		final String command = intent.getStringExtra("command");
+		executor.execute(new Runnable() {
+			public void run() {
+				((ContextApp) getApplication()).write(command);
+				stopSelf(startId);
+			}
+		});
+		return START_NOT_STICKY;
+	}
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        executor.shutdown();
-    }
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
+	}
 }
