@@ -21,7 +21,13 @@ public class DownloadService extends Service {
 			String appUrl = intent.getStringExtra("EXTRA_APP_URL");
 			String appName = intent.getStringExtra("EXTRA_APP_NAME");
 			Logger.log("onStartCommand", appUrl, appName);
-			downloadTask = new DownloadTask(this);
+			downloadTask = new DownloadTask(this) {
+				@Override
+				protected void onPostExecute(Boolean result) {
+					super.onPostExecute(result);
+					stopSelf(startId);
+				}
+			};
 			downloadTask.execute(appUrl, appName);
 		}
 		return super.onStartCommand(intent, flags, startId);

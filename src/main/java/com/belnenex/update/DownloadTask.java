@@ -65,9 +65,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		boolean success = false;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(params[0]);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(20 * 60 * 1000);
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -98,6 +99,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			} catch (IOException e) {
 				// a stream that cannot be closed counts as a failed download
 				success = false;
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		return success;

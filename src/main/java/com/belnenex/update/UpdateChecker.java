@@ -140,6 +140,9 @@ public class UpdateChecker {
 				}
 				return;
 			} else if (!"OK".equals(resultStatus)) {
+				if (callback != null) {
+					callback.onError(String.valueOf(resultStatus));
+				}
 				return;
 			}
 			boolean needUpdate = (Boolean) json.get("need_update");
@@ -179,7 +182,7 @@ public class UpdateChecker {
 				}
 				Logger.log("忽略该版本：" + versionCode);
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 			Logger.logError("postRequest", e);
 			if (callback != null) {

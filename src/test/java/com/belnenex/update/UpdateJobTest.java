@@ -70,8 +70,12 @@ public class UpdateJobTest {
 
 	/** Checks with a callback; returns what reached it. */
 	private String checkWithCallback(String pkg) throws Exception {
+		return checkWithCallback(server.getUrl(), pkg);
+	}
+
+	private String checkWithCallback(String url, String pkg) throws Exception {
 		final CompletableFuture<String> result = new CompletableFuture<String>();
-		new UpdateChecker(app, server.getUrl(), pkg).check(new UpdateCallback() {
+		new UpdateChecker(app, url, pkg).check(new UpdateCallback() {
 			public void onError(String errorMsg) {
 				result.complete("error: " + errorMsg);
 			}
@@ -141,6 +145,13 @@ public class UpdateJobTest {
 		server.add(PKG, "clientpro", 2, "2.0", "", false, "2026-12-01", new byte[10]);
 		assertEquals("error: Unknown app: com.other", checkWithCallback("com.other"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void bodyThatIsNotJsonReachesOnError() throws Exception {
+		server.add(PKG, "clientpro", 2, "2.0", "", false, "2026-12-01", "<html>Sign in</html>".getBytes());
+		String url = server.getUrl().replace("/update", "/files/" + PKG + "/clientpro/2.apk");
+		assertTrue(checkWithCallback(url, PKG).startsWith("error: "));
 	}
 
 	@Test
