@@ -52,11 +52,12 @@ class DeviceItem {
     }
 
     /**
-     * Counts down one step per call from the 10 set by the constructors and resetTimeout.
+     * Counts down one step per call from the 10 set by the constructors and resetTimeout, and
+     * stays at 0.
      */
     public void decreaseTimeout() {
 
-        if (timeout-- < 0) {
+        if (--timeout < 0) {
             timeout = 0;
         }
     }

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -163,6 +164,9 @@ public class FindDeviceActivity extends ListActivity {
             }
         } catch (Exception e) {
             picturePath = "";
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return picturePath;
     }
@@ -325,8 +329,13 @@ public class FindDeviceActivity extends ListActivity {
         return ssid;
     }
 
+    /**
+     * As in isValidUrl, an http or https link is cut out of the text around it; any other link is
+     * the whole text.
+     */
     private void openLink(String mFileUri) {
-        String command = "OpenLink\r\n" + mFileUri.substring(mFileUri.indexOf("http")) + "\r\n\r\n";
+        int start = mFileUri.contains("http://") || mFileUri.contains("https://") ? mFileUri.indexOf("http") : 0;
+        String command = "OpenLink\r\n" + mFileUri.substring(start) + "\r\n\r\n";
         sendCommand(command);
     }
 
@@ -402,6 +411,7 @@ public class FindDeviceActivity extends ListActivity {
             retryCount = 0;
         } catch (Exception e) {
             Log.i("finddevices", "startConnectWifi send failed!");
+            broadcastSocket.close();
             return;
         }
 
@@ -624,7 +634,7 @@ public class FindDeviceActivity extends ListActivity {
     public ProgressDialog createProgressDialog(String message) {
         ProgressDialog loadingDlg = new ProgressDialog(this);
         loadingDlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        loadingDlg.setMessage(getString(R.string.connecting));
+        loadingDlg.setMessage(message);
         loadingDlg.setIndeterminate(false);
         loadingDlg.setCancelable(true);
         return loadingDlg;
@@ -738,6 +748,7 @@ public class FindDeviceActivity extends ListActivity {
                     for (String s : ssidFilter.split(":")) {
                         if (scanResult.SSID.contains(s)) {
                             devices.add(new DeviceItem(this, scanResult));
+                            break;
                         }
                     }
                 }
@@ -834,21 +845,20 @@ public class FindDeviceActivity extends ListActivity {
     }
 
     /**
+     * onCreate binds the web server on every launch, so it is unbound here on every launch.
      * unbindService throws IllegalArgumentException when the connection is not bound, hence the
      * catch.
      */
     @Override
     protected void onDestroy() {
         LogUtil.log("ondestory>>>>>>>>>>");
-        if (viewIntent || sendIntent) {
-            try {
-                if (serviceConnection != null) {
-                    LogUtil.log("FindDeviceActivity going to unbind service>>>>>>");
-                    unbindService(serviceConnection);
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
+        try {
+            if (serviceConnection != null) {
+                LogUtil.log("FindDeviceActivity going to unbind service>>>>>>");
+                unbindService(serviceConnection);
             }
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         if (searchSocket != null) {
             LogUtil.log("FindDeviceActivity close datagramsocket>>>>");
@@ -869,9 +879,10 @@ public class FindDeviceActivity extends ListActivity {
     }
 
     /**
-     * Scan entries join a Wi-Fi network rather than a device. Saved configurations with the same
-     * SSID are removed first; WifiConfiguration keeps SSIDs in quotes, hence the added quotes.
-     * Only open networks are joined here. The list passed on is [BSSID, "open-network", SSID].
+     * Scan entries join a Wi-Fi network rather than a device. Only open networks are joined here,
+     * and only for them are saved configurations with the same SSID removed first;
+     * WifiConfiguration keeps SSIDs in quotes, hence the added quotes. The list passed on is
+     * [BSSID, "open-network", SSID].
      */
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -892,7 +903,7 @@ public class FindDeviceActivity extends ListActivity {
             }
             List<WifiConfiguration> wifiConfigs = wifiManager.getConfiguredNetworks();
             for (WifiConfiguration wifiConfig : wifiConfigs) {
-                if (wifiConfig.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {
+                if (isOpen && wifiConfig.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {
                     int id1 = wifiManager.updateNetwork(wifiConfig);
                     wifiManager.removeNetwork(id1);
                 }
@@ -909,8 +920,11 @@ public class FindDeviceActivity extends ListActivity {
 
         // Reconnect mode stores a new socket in the app context, authenticates only for a non-zero
         // port, saves the device and exits. If any step throws, it falls through to the normal
-        // connect path below.
+        // connect path below. The platform forbids network use on the main thread by default, so,
+        // as the remote and the files screen do, it is allowed here first.
         if (reconnecting) {
+            StrictMode.setThreadPolicy(
+                    new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
             try {
                 DeviceItem di = displayedDevices.get(position);
                 Socket s = new Socket(InetAddress.getByName(di.ip), di.port);

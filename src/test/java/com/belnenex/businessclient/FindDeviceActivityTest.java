@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.pm.ResolveInfo;
@@ -284,6 +285,17 @@ public class FindDeviceActivityTest {
     }
 
     @Test
+    public void aTapOnASecuredBoxHotspotKeepsItsSavedNetwork() throws Exception {
+        scans.add(ShadowScanResult.newInstance("ECloudBox-9", "02:00:00:00:00:09", "[WPA2-PSK-CCMP][ESS]", -40, 2412));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration known = new WifiConfiguration();
+        known.SSID = "\"ECloudBox-9\"";
+        wifi.addNetwork(known);
+        tap(launch(new Intent()), "ECloudBox-9 02:00:00:00:00:09");
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+    }
+
+    @Test
     public void aTapConnectsAndOpensTheRemoteAndTheNextStartReconnects() throws Exception {
         twoBoxes();
         connectToBoxA();
@@ -438,6 +450,14 @@ public class FindDeviceActivityTest {
         await("the list ends", 5000, () -> exits.get() == 1);
         runService(MsgPassService.class);
         assertNotNull(boxA.awaitCommand("OpenLink\r\nhttp://127.0.0.1/page", 5000));
+    }
+
+    @Test
+    public void aSharedFtpLinkReachesTheBoxWhole() throws Exception {
+        share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "ftp://127.0.0.1/notes.txt"));
+        await("the list ends", 5000, () -> exits.get() == 1);
+        runService(MsgPassService.class);
+        assertNotNull(boxA.awaitCommand("OpenLink\r\nftp://127.0.0.1/notes.txt", 5000));
     }
 
     @Test
