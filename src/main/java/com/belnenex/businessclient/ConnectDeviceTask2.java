@@ -82,8 +82,12 @@ class ConnectDeviceTask2 extends AsyncTask {
                             }
                         }
                     } catch(Exception ex) {
-                        Toast t = Toast.makeText(activity, "Connect Error:getport", Toast.LENGTH_SHORT);
-                        t.show();
+                        // This runs on the task's worker thread; a toast needs the UI thread.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(activity, "Connect Error:getport", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         continue;
                     }
                 } else {

@@ -11,8 +11,8 @@ class GalleryHandler extends Handler {
     final GalleryActivity activity;
 
     GalleryHandler(GalleryActivity galleryActivity) {
-        activity = galleryActivity;
         super();
+        activity = galleryActivity;
     }
 
     /**

@@ -14,8 +14,8 @@ class ImageControlHandler extends Handler {
 
 
     ImageControlHandler(ImageControl imageControl) {
-        control = imageControl;
         super();
+        control = imageControl;
     }
 
     public void handleMessage(Message msg) {
@@ -35,7 +35,7 @@ class ImageControlHandler extends Handler {
                     ++control.index;
                 }
 
-                if (control.index > 1) {
+                if (control.index > 0) {
                     file = (File) control.adapter.getItem(control.index - 1);
                     control.prevPath = file.getAbsolutePath();
                 } else {

@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     String deviceIp;
     private void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setTitle(R.string.tips).setMessage(String.format(getString(R.string.save_file) + " " + selectedFile.getName()+"?"))
+        builder.setTitle(R.string.tips).setMessage(String.format("%s %s?", getString(R.string.save_file), selectedFile.getName()))
                 .setCancelable(false).setPositiveButton(R.string.yes, new CopyFileConfirmListener(this))
                 .setNegativeButton(R.string.cancel, new CancelDialogListener(this));
         AlertDialog alertDialog = builder.create();
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                         + click + "\r\n" + PathEncoder.encode(photos.toString()) + "\r\n\r\n";
                 LogUtil.info("传输数据大小：" + msg.length() + " - "+msg.getBytes().length);
                 // Sent in chunks of 1024 characters
-                int cc = msg.length() / 1024 + 1;
+                int cc = (msg.length() + 1023) / 1024;
                 for (int i = 0; i < cc; i++) {
                     String sendStr = "";
                     // The last piece adds no terminator of its own because msg already ends with
@@ -416,6 +416,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                 } while (readBuffer.toByteArray().length < AppsInfoCache.readInt(readBuffer.toByteArray(), 0));
             } catch (Exception e) {
                 e.printStackTrace();
+                RemoteTouchHandler.busy = false;
                 return false;
             }
 
@@ -700,7 +701,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     		}
         super.onCreate(savedInstanceState);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Held from creation until finish() releases it.
+        // Held from creation until finish(), or onDestroy() without it, releases it.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "wifi httpServer");
         if (!wakeLock.isHeld()) {
             wakeLock.acquire();
@@ -910,6 +911,22 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         }
         stopService(it);
         super.finish();
+    }
+
+    /**
+     * A screen destroyed without finish(), as on rotation, lets go of its wake lock and its
+     * binding here; after finish() both are already released.
+     */
+    @Override
+    protected void onDestroy() {
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        try {
+            unbindService(connection);
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
     }
 
 }

@@ -1,6 +1,7 @@
 package com.belnenex.businessclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.net.wifi.WifiManager;
 
 import com.belnenex.businessclient.tvremote.AppInfo;
 import com.belnenex.businessclient.tvremote.AppsInfoCache;
+import com.belnenex.businessclient.tvremote.RemoteTouchHandler;
 import com.belnenex.clientpro.R;
 import com.zalletia.emylive.EMyLiveActivity9;
 import com.zalletia.escreen.ScreenCapService;
@@ -26,6 +28,7 @@ import com.zalletia.escreen.ScreenCapService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -40,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -185,10 +190,14 @@ public class MainActivityTest {
 
     @Test
     public void longPressSavesTheFileOnTheBox() throws Exception {
+        Files.write(new File(root, "Documents/100% done.pdf").toPath(), new byte[1]);
         MainActivity a = startScanned();
         a.documentView.performClick();
-        names(a);
-        a.fileListView.getOnItemLongClickListener().onItemLongClick(a.fileListView, null, 0, 0);
+        a.fileListView.getOnItemLongClickListener().onItemLongClick(a.fileListView, null,
+                names(a).indexOf("100% done.pdf"), 0);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(" 100% done.pdf?"));
+        a.fileListView.getOnItemLongClickListener().onItemLongClick(a.fileListView, null,
+                names(a).indexOf("report.pdf"), 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,7 +239,17 @@ public class MainActivityTest {
         waitFor(() -> a.retryExhausted);
         waitFor(() -> a.getString(R.string.apps_load_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, a.retryCount);
+        assertFalse(RemoteTouchHandler.busy);
         silent.close();
+    }
+
+    @Test
+    public void aScreenDestroyedWithoutFinishLetsGoOfItsWakeLock() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        c.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
     }
 
     /** The phone's Wi-Fi: ssid, on a loopback address whose broadcast address the box hears. */
