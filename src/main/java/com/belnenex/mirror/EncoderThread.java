@@ -144,8 +144,8 @@ class EncoderThread extends Thread {
 			// Closing the socket makes a write blocked in sendFrame fail, so the thread can reach
 			// its stop check.
 			closeSocket();
-			// Waits until run() clears stopRequested in its finally block.
-			while (stopRequested)
+			// Waits until run() clears stopRequested in its finally block, or has already ended.
+			while (stopRequested && running)
 				pause(50);
 			running = false;
 		}

@@ -179,8 +179,14 @@ public class AppsInfoCache
             if (!file.exists())
                 file.createNewFile();
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(data);
-            stream.close();
+            try
+            {
+                stream.write(data);
+            }
+            finally
+            {
+                stream.close();
+            }
         }
         catch (Exception e)
         {
@@ -222,8 +228,14 @@ public class AppsInfoCache
             if (!file.exists())
                 file.createNewFile();
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(data);
-            stream.close();
+            try
+            {
+                stream.write(data);
+            }
+            finally
+            {
+                stream.close();
+            }
         }
         catch (Exception e)
         {

@@ -146,6 +146,12 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 				break;
 			default:
 				onClick(mouseTab);
+				// What an earlier mode 2 or 3 hid or showed goes back to the layout's default.
+				findViewById(R.id.vg_remote_menu_tabs).setVisibility(View.VISIBLE);
+				findViewById(R.id.vg_remote_vol_hor).setVisibility(View.VISIBLE);
+				findViewById(R.id.vg_remote_bottom_btns).setVisibility(View.VISIBLE);
+				findViewById(R.id.vg_ver_vol).setVisibility(View.GONE);
+				findViewById(R.id.vg_cshare_remote_bottom_btns).setVisibility(View.GONE);
 				break;
 		}
 	}
@@ -170,7 +176,7 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 
 
 	void startKeyboardSocket() {
-		// Listens on port 12305; stopped in finish().
+		// Listens on port 12305; stopped in finish(), or in onDestroy() without it.
 		keyboardSocket = new ListenerSocket(12305,
 				"keyBoardListenerSocket");
 		keyboardSocket.setCallback(new KeyboardSocketCallback(this));
@@ -303,6 +309,9 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (keyboardSocket != null) {
+			keyboardSocket.stop();
+		}
 	}
 
 	@Override

@@ -26,8 +26,8 @@ class TouchScaler
       // 130.
       int m = (j - k) / 2;
       RemoteMainActivity.inputController.setDisplayArea(1.0F, 1.0F, i, k);
-      for (int n = 0; n < event.getPointerCount(); n++)
-        event.setLocation(event.getX(n), -m + event.getY(n));
+      // Every pointer moves up by m together.
+      event.offsetLocation(0, -m);
     }
   }
 }

@@ -42,7 +42,7 @@ class WindowDragListener
       // Release always applies the last stored position, including moves not yet laid out.
       RemoteMainActivity.windowManager.updateViewLayout(view, this.activity.layoutParams);
       // A short touch with little movement counts as a tap.
-      if ((this.currentRawY - this.downRawY < 15.0F) && (this.upTime - this.downTime < 200L))
+      if ((Math.abs(this.currentRawY - this.downRawY) < 15.0F) && (this.upTime - this.downTime < 200L))
       {
         this.activity.widgetManager.hideFloatingWindow();
         this.activity.showToolsPanel(this.activity.rightPanel);

@@ -23,6 +23,7 @@ import base.core.event.RemoteEvent;
 
 import com.belnenex.businessclient.AirMouseActivity;
 import com.belnenex.businessclient.ContextApp;
+import com.belnenex.businessclient.RemoteLaunchMode;
 import com.belnenex.clientpro.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
@@ -172,6 +174,10 @@ public class RemoteControlTest {
 
 	@Test
 	public void keyboardRequestOnPort12305OpensTheKeyboardAndItsTextReachesTheBox() throws Exception {
+		// A remote destroyed without finish, as on rotation, frees the port for the next one.
+		openRemote();
+		controller.pause().stop().destroy();
+		new ServerSocket(12305).close();
 		NewRemoteMainActivity remote = openRemote();
 		try (Socket request = new Socket("127.0.0.1", 12305)) {
 			OutputStream out = request.getOutputStream();
@@ -208,6 +214,17 @@ public class RemoteControlTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
 				.setTimestamp(1).setValues(new float[] {-0.5F, 0F, 0.2F}).build());
 		await("MOUSEMOVE\r\n-6 15");
+	}
+
+	@Test
+	public void aNewIntentInTheDefaultModeBringsBackWhatTheCShareLayoutHid() throws Exception {
+		RemoteLaunchMode.current = 2;
+		NewRemoteMainActivity remote = openRemote();
+		assertEquals(View.GONE, remote.findViewById(R.id.vg_remote_menu_tabs).getVisibility());
+		controller.pause().newIntent(new Intent()).resume();
+		assertEquals(View.VISIBLE, remote.findViewById(R.id.vg_remote_menu_tabs).getVisibility());
+		assertEquals(View.VISIBLE, remote.findViewById(R.id.vg_remote_bottom_btns).getVisibility());
+		assertEquals(View.GONE, remote.findViewById(R.id.vg_cshare_remote_bottom_btns).getVisibility());
 	}
 
 	@Test
