@@ -158,12 +158,9 @@ public class FindDeviceActivity extends ListActivity {
                 picturePath = cursor.getString(columnIndex);
 
             }
-
-            if (cursor != null) {
-                cursor.close();
-            }
         } catch (Exception e) {
             picturePath = "";
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
