@@ -1,11 +1,11 @@
 package com.belnenex.update;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.av;
 
 import com.belnenex.update.util.AppUtils;
 import com.belnenex.update.util.Logger;
@@ -32,7 +32,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	private Context context;
 
 	private NotificationManager notificationManager;
-	private av notificationBuilder;
+	private Notification.Builder notificationBuilder;
 
 	public DownloadTask(Context context) {
 		this.context = context;
@@ -109,11 +109,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		notificationBuilder = new av(
+		notificationBuilder = new Notification.Builder(
 				context);
-		notificationBuilder.a(getString(UpdateStrings.belnenex_update_download_title));
-		notificationBuilder.b(getString(UpdateStrings.belnenex_update_download_prepare));
-		notificationBuilder.a(UpdateDrawables.ic_belnenex_update);
+		notificationBuilder.setContentTitle(getString(UpdateStrings.belnenex_update_download_title));
+		notificationBuilder.setContentText(getString(UpdateStrings.belnenex_update_download_prepare));
+		notificationBuilder.setSmallIcon(UpdateDrawables.ic_belnenex_update);
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - lastUpdateTime >= 1000) {
 			lastUpdateTime = currentTime;
-			notificationBuilder.b(getFormattedString(UpdateStrings.belnenex_update_download_progress, (values[0] * 100L
+			notificationBuilder.setContentText(getFormattedString(UpdateStrings.belnenex_update_download_progress, (values[0] * 100L
 					/ values[1] + "%")));
-			notificationBuilder.a(values[1], values[0], false);
-			notificationManager.notify(notificationId, notificationBuilder.a());
+			notificationBuilder.setProgress(values[1], values[0], false);
+			notificationManager.notify(notificationId, notificationBuilder.build());
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.belnenex.update.info.ClientInfo;
 import com.belnenex.update.info.ServerInfo;
 import com.belnenex.update.util.AppUtils;
 import com.belnenex.update.util.Logger;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class UpdateChecker {
 			}
 			String result = EntityUtils.toString(response.getEntity());
 			Logger.log("postRequest", result);
-			Map<?, ?> json = (Map<?, ?>) new com.c.a.j().a(result, Map.class);
+			Map<?, ?> json = new Gson().fromJson(result, Map.class);
 			String resultStatus = (String) json.get("status");
 			Logger.log("fromJson", json);
 			if ("ERROR".equals(resultStatus)) {
