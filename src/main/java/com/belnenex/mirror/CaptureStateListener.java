@@ -3,8 +3,8 @@ package com.belnenex.mirror;
 class CaptureStateListener implements StateListener {
     final AndroidMirrorScreenCaptureService service;
 
-    CaptureStateListener(AndroidMirrorScreenCaptureService aroundService) {
-        service = aroundService;
+    CaptureStateListener(AndroidMirrorScreenCaptureService service) {
+        this.service = service;
     }
 
     @Override

@@ -129,7 +129,7 @@ class EncoderThread extends Thread {
 		}
 	}
 
-	protected void createVirtualDisplay2(Surface surface, int width, int height, int densityDpi) {
+	protected void createVirtualDisplay(Surface surface, int width, int height, int densityDpi) {
 		if (owner.projection.hasProjection()) {
 			owner.virtualDisplay = ProjectionHolder.getInstance().getMediaProjection().createVirtualDisplay("belnenex mirror",
 					width,
@@ -233,7 +233,7 @@ class EncoderThread extends Thread {
 		}
 		codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		surface = codec.createInputSurface();
-		createVirtualDisplay2(surface, owner.lastWidth, owner.lastHeight, owner.densityDpi);
+		createVirtualDisplay(surface, owner.lastWidth, owner.lastHeight, owner.densityDpi);
 		codec.start();
 	}
 

@@ -5,8 +5,8 @@ import android.media.projection.MediaProjection;
 class ProjectionStopCallback extends MediaProjection.Callback {
     final AndroidMirrorScreenCaptureService service;
 
-    ProjectionStopCallback(AndroidMirrorScreenCaptureService aroundService) {
-        service = aroundService;
+    ProjectionStopCallback(AndroidMirrorScreenCaptureService service) {
+        this.service = service;
     }
 
     @Override

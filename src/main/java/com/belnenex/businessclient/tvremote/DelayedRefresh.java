@@ -5,15 +5,15 @@ package com.belnenex.businessclient.tvremote;
  */
 class DelayedRefresh implements Runnable
 {
-    final ActivityHolder activity;
+    final ActivityHolder holder;
 
     DelayedRefresh(ActivityHolder holder)
     {
-        this.activity = holder;
+        this.holder = holder;
     }
 
     public void run()
     {
-        activity.activity.requestScreenCapture(activity.activity.commandSocket);
+        holder.activity.requestScreenCapture(holder.activity.commandSocket);
     }
 }

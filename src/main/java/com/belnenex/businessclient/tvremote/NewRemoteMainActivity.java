@@ -545,16 +545,16 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 		int imageHeight = rightPanel.getHeight();
 		int[] location = new int[2];
 		rightPanel.getLocationOnScreen(location);
-		float copyX = lastTouchY;
+		float trailY = lastTouchY;
 		// Steps from the last Y to the current Y in 10 px increments, adding one fading marker per
 		// step; equal positions still draw one marker.
 		for(;;) {
 			if(unit > 0) {
-				if(copyX > ev.getY()) {
+				if(trailY > ev.getY()) {
 					break;
 				}
 			} else {
-				if(copyX < ev.getY()) {
+				if(trailY < ev.getY()) {
 					break;
 				}
 			}
@@ -562,10 +562,10 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			int offY = 5;
-			int leavest = (int)(copyX + offY);
-			// Rounds to the nearest multiple of 10, e.g. copyX 23 gives 28 and then 20, copyX 26
+			int unrounded = (int)(trailY + offY);
+			// Rounds to the nearest multiple of 10, e.g. trailY 23 gives 28 and then 20, trailY 26
 			// gives 31 and then 30.
-			params.topMargin = (leavest / 10) * 10;
+			params.topMargin = (unrounded / 10) * 10;
 			params.leftMargin = location[0];
 
 			// Stops at the panel's bottom edge; this return also leaves lastTouchY unchanged for
@@ -583,7 +583,7 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 					.loadAnimation(NewRemoteMainActivity.this, R.anim.alpha);
 			image.startAnimation(animation);
 			animation.setAnimationListener(new RightTrailAnimationListener(this, image));
-			copyX += unit * 10;
+			trailY += unit * 10;
 		}
 		lastTouchY = ev.getY();
 	}
@@ -615,8 +615,8 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 	}
 
 	@Override
-	public void onKeyCodeDown(final com.belnenex.businessclient.tvremote.widget.KeyCodeWidget widge) {
-		int keyCode = widge.getKeyCode();
+	public void onKeyCodeDown(final com.belnenex.businessclient.tvremote.widget.KeyCodeWidget widget) {
+		int keyCode = widget.getKeyCode();
 		// Vibrates even when no controller exists.
 		if (null != remoteController) {
 			remoteController.sendKeyCode(keyCode);
@@ -625,7 +625,7 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 	}
 
 	@Override
-	public void onKeyCodeUp(final com.belnenex.businessclient.tvremote.widget.KeyCodeWidget widge) {
+	public void onKeyCodeUp(final com.belnenex.businessclient.tvremote.widget.KeyCodeWidget widget) {
 	}
 
 	@Override
@@ -734,8 +734,8 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					imageHeight);
 			int offX = 5;
-			int leavest = (int)(copyX + offX);
-			params.leftMargin = (leavest / 10) * 10;
+			int unrounded = (int)(copyX + offX);
+			params.leftMargin = (unrounded / 10) * 10;
 			// Past the panel width the method returns without updating lastTouchX.
 			if(params.leftMargin >= imageWidth) {
 				return;

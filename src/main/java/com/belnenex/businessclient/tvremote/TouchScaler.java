@@ -18,16 +18,16 @@ class TouchScaler
     // With no usable bitmap or with FIT_XY scaling, coordinates pass through unchanged.
     if ((this.activity.screenBitmap != null) && (this.activity.screenBitmap.getWidth() > 0) && (this.activity.screenBitmap.getHeight() > 0) && (this.activity.mouseImageView.getScaleType() != ImageView.ScaleType.FIT_XY))
     {
-      int i = this.activity.mouseImageView.getWidth();
-      int j = this.activity.mouseImageView.getHeight();
+      int viewWidth = this.activity.mouseImageView.getWidth();
+      int viewHeight = this.activity.mouseImageView.getHeight();
       // Height of the screen image when scaled to the view's width; the image is centered vertically.
-      int k = this.activity.screenBitmap.getHeight() * i / this.activity.screenBitmap.getWidth();
-      // A 1920x1080 screen in a 960x800 view scales to 540 high, so m is 130 and y shifts up by
-      // 130.
-      int m = (j - k) / 2;
-      RemoteMainActivity.inputController.setDisplayArea(1.0F, 1.0F, i, k);
-      // Every pointer moves up by m together.
-      event.offsetLocation(0, -m);
+      int scaledHeight = this.activity.screenBitmap.getHeight() * viewWidth / this.activity.screenBitmap.getWidth();
+      // A 1920x1080 screen in a 960x800 view scales to 540 high, so offsetY is 130 and y shifts up
+      // by 130.
+      int offsetY = (viewHeight - scaledHeight) / 2;
+      RemoteMainActivity.inputController.setDisplayArea(1.0F, 1.0F, viewWidth, scaledHeight);
+      // Every pointer moves up by offsetY together.
+      event.offsetLocation(0, -offsetY);
     }
   }
 }
