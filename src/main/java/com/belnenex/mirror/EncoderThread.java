@@ -157,7 +157,7 @@ class EncoderThread extends Thread {
 
 		// End of input makes the encoder emit an end-of-stream buffer, which ends the drain loops.
 		if (stopRequested) codec.signalEndOfInputStream();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ByteBuffer[] buffers = codec.getOutputBuffers();
 			while (true) {
 				encoderStatus = codec.dequeueOutputBuffer(bufferInfo, timeoutUs);
@@ -219,9 +219,8 @@ class EncoderThread extends Thread {
 	@SuppressLint("NewApi")
 	void configureEncoder() {
 		MediaFormat format = MediaFormat.createVideoFormat("video/avc", owner.lastWidth, owner.lastHeight);
-		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7f000789);
-		int bit_rate = 1000 * 4000;
-		format.setInteger(MediaFormat.KEY_BIT_RATE, bit_rate);
+		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+		format.setInteger(MediaFormat.KEY_BIT_RATE, 1000 * 4000);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
 		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
 		format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);

@@ -30,7 +30,7 @@ class AppsHelperHandler extends Handler
       this.activity.retryCount = this.activity.retryCount + 1;
       if (this.activity.retryCount > 5)
       {
-        Toast.makeText(this.activity.getApplicationContext(), this.activity.getText(R.string.network_unavailable), 1).show();
+        Toast.makeText(this.activity.getApplicationContext(), this.activity.getText(R.string.network_unavailable), Toast.LENGTH_LONG).show();
         this.activity.finish();
         break;
       }

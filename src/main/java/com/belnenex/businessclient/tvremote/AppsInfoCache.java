@@ -20,7 +20,7 @@ public class AppsInfoCache
     {
         // The directory is created only when external storage is mounted; otherwise later file
         // reads find nothing and writes fail and log.
-        if (Environment.getExternalStorageState().equals("mounted"))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             File dir = new File(Environment.getExternalStorageDirectory() + "/.esharecache/");
             if (!dir.exists())

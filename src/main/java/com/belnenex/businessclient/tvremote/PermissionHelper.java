@@ -11,7 +11,7 @@ class PermissionHelper {
 	static final int REQUEST_LOAD_APPS = 1;
 
 	static void request(NewRemoteMainActivity activity, boolean loadApps) {
-		if (Build.VERSION.SDK_INT < 23
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			if (loadApps) {
 				activity.loadApps(false);

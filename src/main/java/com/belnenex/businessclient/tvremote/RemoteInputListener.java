@@ -19,7 +19,7 @@ class RemoteInputListener
    */
   public boolean onKey(int keyCode, KeyEvent event)
   {
-    if (event.getAction() == 1)
+    if (event.getAction() == KeyEvent.ACTION_UP)
     {
     }
     return false;

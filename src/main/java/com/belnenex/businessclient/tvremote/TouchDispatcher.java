@@ -35,10 +35,10 @@ public final class TouchDispatcher
     {
       switch (event.getAction())
       {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.touchCallback.onPress();
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         this.touchCallback.onRelease();
         break;
       default:

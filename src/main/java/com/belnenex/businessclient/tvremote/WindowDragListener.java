@@ -31,13 +31,13 @@ class WindowDragListener
     this.currentRawY = Math.abs(this.screenHeight - event.getRawY());
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.moveCount = 0;
       this.downTime = System.currentTimeMillis();
       this.downY = event.getY();
       this.downRawY = this.currentRawY;
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       this.upTime = System.currentTimeMillis();
       // Release always applies the last stored position, including moves not yet laid out.
       RemoteMainActivity.windowManager.updateViewLayout(view, this.activity.layoutParams);
@@ -49,7 +49,7 @@ class WindowDragListener
         this.activity.minimized = false;
       }
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       this.moveCount = (1 + this.moveCount);
       // Window y follows the finger minus the touch offset inside the view; the first two moves
       // only store it.
