@@ -79,8 +79,7 @@ public class UpdateActivity extends BaseActivity {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == UpdateWidgets.tv_update_cancel) {
-			boolean checked = ignoreCheckBox.isChecked();
-			if (checked) {
+			if (ignoreCheckBox.isChecked()) {
 				UpdateChecker.ignoreVersion(this, serverInfo.getVersionCode());
 			}
 			finish();

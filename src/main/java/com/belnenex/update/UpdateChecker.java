@@ -164,8 +164,7 @@ public class UpdateChecker {
 			serverInfo.setAppUrl((String) json.get("app_url"));
 			serverInfo.setAppSize((String) json.get("app_size"));
 			serverInfo.setUpdateTime((String) json.get("update_time"));
-			boolean versionIgnored = isVersionIgnored(context, versionCode);
-			if (!versionIgnored) {
+			if (!isVersionIgnored(context, versionCode)) {
 				if (callback != null) {
 					callback.onCheckResult(true, serverInfo);
 				}
