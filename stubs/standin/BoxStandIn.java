@@ -98,7 +98,7 @@ public class BoxStandIn {
         return speaker.getLocalPort();
     }
 
-    /** Closes the box: the link, the listeners and the UDP port. */
+    /** Closes the box: its command links, the command listener and the three UDP sockets. */
     public void close() {
         closed = true;
         try {
@@ -210,8 +210,10 @@ public class BoxStandIn {
     }
 
     /**
-     * Answers the commands that need an answer: auth where the sn has bit 6 (0x40) set. On
-     * Openfile ("Open <path> <mime>") it fetches the file from the phone's web server.
+     * Answers the commands that need an answer: auth where the sn has bit 6 (0x40) set, and
+     * GETAPPINFOSEVNET with the app list blob. UNINSTALLAPPEVNET drops the named package from the
+     * apps, without an answer. On Openfile ("Open <path> <mime>") it fetches the file from the
+     * phone's web server.
      */
     private void answer(String block, OutputStream out) throws IOException {
         String[] lines = block.split("\r\n");

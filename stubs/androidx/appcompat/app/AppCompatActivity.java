@@ -1,6 +1,7 @@
 /*
  * Stand-in for androidx.appcompat's AppCompatActivity. The real one is served only as an AAR whose
- * themes Maven cannot link, so the remote screen extends this plain Activity instead.
+ * themes Maven cannot link, so the remote, keyboard and air mouse screens extend this plain
+ * Activity instead.
  */
 package androidx.appcompat.app;
 

@@ -293,7 +293,7 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remote_layout);
-		// Allows disk and network work on the main thread for this activity.
+		// Allows disk and network work on the main thread, for every screen that runs on it.
 		StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(threadPolicy);
 		// Must run before bindViews: bindViews reads remoteController and the saved labels set
@@ -412,7 +412,7 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 	public void onStopTrackingTouch(final SeekBar seekBar) {
 		if (volumeLevel == 0) {
 			// When the stored level is 0, a level of 1 is sent before the seek bar's value, so the
-			// receiver always gets two calls after leaving zero.
+			// receiver gets two calls, even when the bar is released at 0 again.
 			remoteController.setVolume(1);
 		}
 		// Both seek bars share this listener, so whichever bar was dragged last sets the shared
@@ -568,8 +568,8 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 			params.topMargin = (unrounded / 10) * 10;
 			params.leftMargin = location[0];
 
-			// Stops at the panel's bottom edge; this return also leaves lastTouchY unchanged for
-			// the next event.
+			// Stops 10 px short of the panel's bottom edge; this return also leaves lastTouchY
+			// unchanged for the next event.
 			if(params.topMargin >= imageHeight - 10) {
 				return;
 			}
@@ -717,7 +717,7 @@ public class NewRemoteMainActivity extends AppCompatActivity implements SeekBar.
 			unit = -1;
 		}
 		float copyX = lastTouchX;
-		// Same stepping as drawVerticalTrail along X; leftMargin 43 + 5 becomes 40.
+		// Same stepping as drawVerticalTrail along X; copyX 43 + 5 gives a leftMargin of 40.
 		for(;;) {
 			if(unit > 0) {
 				if(copyX > ev.getX()) {
