@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.BoxStandIn;
 
-/** The remote (J4, J5), keyboard (J6) and air mouse (J7) against the box stand-in on loopback. */
+/** The remote, keyboard and air mouse against the box stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
 	private BoxStandIn box;

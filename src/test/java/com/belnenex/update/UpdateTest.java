@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.UpdateServerStandIn;
 
-/** J14 as FindDeviceActivity starts it, against the update server stand-in on loopback. */
+/** The update check as FindDeviceActivity starts it, against the update server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobTest {
+public class UpdateTest {
 
 	private static final String PKG = "com.belnenex.businessclient";
 
