@@ -1,6 +1,7 @@
 package com.belnenex.businessclient;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -52,7 +53,7 @@ class ConnectDeviceTask extends AsyncTask {
         ip = intents[0].getStringExtra("deviceIp");
         speakerPort = intents[0].getIntExtra("speakerPort", 25123);
 
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("sp_config", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("sp_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The flag is cleared before connecting, so a failed or cancelled attempt never leaves the
         // previous device marked as configured.

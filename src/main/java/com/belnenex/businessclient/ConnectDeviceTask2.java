@@ -1,6 +1,7 @@
 package com.belnenex.businessclient;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -35,7 +36,7 @@ class ConnectDeviceTask2 extends AsyncTask {
         int speakerPort = params[0].getIntExtra("speakerPort", 25123);
         // device_config is cleared first, so an interrupted attempt never leaves the old device
         // marked configured.
-        SharedPreferences.Editor editor = activity.getSharedPreferences("sp_config", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit();
         editor.putBoolean("device_config", false).commit();
         connected = false;
         // Each stream and the socket are closed separately, so one failed close doesn't stop the
@@ -119,8 +120,8 @@ class ConnectDeviceTask2 extends AsyncTask {
     protected void onConnectResult(Integer result) {
         if(result.intValue() == 0) {
             activity.resetConnection();
-            // 0 is Toast.LENGTH_SHORT.
-            Toast t = Toast.makeText(activity, activity.getResources().getString(R.string.connect_err_try_again), 0);
+            Toast t = Toast.makeText(activity, activity.getResources().getString(R.string.connect_err_try_again),
+                    Toast.LENGTH_SHORT);
             t.show();
         } else {
             Log.i("ecloud", "this is sucessful connected");

@@ -82,12 +82,12 @@ public class ContextApp extends Application {
      * The box saved last, as ConnectDeviceTask stores it in "sp_config".
      */
     public String getLastHostIp() {
-        return getSharedPreferences("sp_config", 0).getString("device_ip", null);
+        return getSharedPreferences("sp_config", MODE_PRIVATE).getString("device_ip", null);
     }
 
     public void restoreLastHostIp() {
         hostIp = getLastHostIp();
-        devicePort = getSharedPreferences("sp_config", 0).getInt("device_port", 0);
+        devicePort = getSharedPreferences("sp_config", MODE_PRIVATE).getInt("device_port", 0);
     }
 
     public String getDeviceName() {

@@ -256,7 +256,7 @@ public class FindDeviceActivity extends ListActivity {
 
     @SuppressLint("NewApi")
     private void saveDevice(DeviceItem deviceItem) {
-        SharedPreferences mPrefs = getSharedPreferences("sp_config", 0);
+        SharedPreferences mPrefs = getSharedPreferences("sp_config", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("device_config", true).apply();
         editor.putString("device_name", deviceItem.name).apply();
@@ -476,7 +476,7 @@ public class FindDeviceActivity extends ListActivity {
      * it, so the stored value must use the same form. Missing ports default to 2012 and 25123.
      */
     private void reconnectLastDevice() {
-        SharedPreferences wifiPreferences = getSharedPreferences("sp_config", 0);
+        SharedPreferences wifiPreferences = getSharedPreferences("sp_config", MODE_PRIVATE);
         Log.e("belnenex", "do last getSSID()" + wifiPreferences.getString("device_network_ssid", ""));
         if (wifiPreferences.getString("device_network_ssid", "").equalsIgnoreCase(getCurrentSsid())) {
             Log.e("belnenex", "do last connect ddd " + wifiPreferences.getBoolean("device_config", false));
@@ -503,7 +503,7 @@ public class FindDeviceActivity extends ListActivity {
      * emptiness check.
      */
     private void connectSavedDevice() {
-        SharedPreferences config = getSharedPreferences("sp_config", 0);
+        SharedPreferences config = getSharedPreferences("sp_config", MODE_PRIVATE);
         if (config.getBoolean("device_config", false)) {
             String port = String.valueOf(config.getInt("device_port", 0));
             String ip = config.getString("device_ip", "");
@@ -990,7 +990,7 @@ public class FindDeviceActivity extends ListActivity {
         super.onResume();
         searchEnabled = true;
         // killBackgroundProcesses exists only from API level 8.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
             manager.killBackgroundProcesses("com.zalletia.EcloudBrowser");
         }

@@ -94,8 +94,8 @@ class GalleryAdapter extends BaseAdapter {
             // The tag is the view itself, so a recycled convertView gives back its
             // GalleryImageView through getTag.
             imageView.setTag(imageView);
-            // -1 is MATCH_PARENT for both width and height.
-            imageView.setLayoutParams(new Gallery.LayoutParams(- 1, -1));
+            imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
+                    Gallery.LayoutParams.MATCH_PARENT));
         } else {
             imageView = (GalleryImageView) convertView.getTag();
         }

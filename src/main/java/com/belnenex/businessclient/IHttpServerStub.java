@@ -63,8 +63,8 @@ public abstract class IHttpServerStub extends Binder implements IHttpServer {
                 reply.writeNoException();
                 reply.writeInt(port);
                 break;
-            // IBinder.INTERFACE_TRANSACTION: replies with the interface descriptor.
-            case 1598968902:
+            // Replies with the interface descriptor.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.belnenex.businessclient.IHttpServer");
                 break;
             default:

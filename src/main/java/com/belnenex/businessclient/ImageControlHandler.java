@@ -2,6 +2,7 @@ package com.belnenex.businessclient;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import java.io.File;
 
@@ -23,9 +24,8 @@ class ImageControlHandler extends Handler {
         File file;
         switch (msg.what) {
             case 1:
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                control.placeholderView.setVisibility(8);
-                control.imageContainer.setVisibility(0);
+                control.placeholderView.setVisibility(View.GONE);
+                control.imageContainer.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 // Advance to the next image, wrapping around at the end
@@ -63,7 +63,7 @@ class ImageControlHandler extends Handler {
 
                 break;
             case 4:
-                control.imageContainer.setVisibility(0);
+                control.imageContainer.setVisibility(View.VISIBLE);
         }
     }
 }

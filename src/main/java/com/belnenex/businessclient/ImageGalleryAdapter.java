@@ -101,7 +101,8 @@ class ImageGalleryAdapter extends BaseAdapter {
             imageView = new GalleryImageView(this.context);
             // The tag is the view itself, so getTag on a recycled convertView returns it.
             imageView.setTag(imageView);
-            imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
+                    Gallery.LayoutParams.MATCH_PARENT));
         } else {
             imageView = (GalleryImageView) convertView.getTag();
         }

@@ -342,7 +342,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     }
 
     final String getWifiSsid() {
-        WifiManager manager = (WifiManager) getSystemService("wifi");
+        WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
         return info.getSSID();
     }
@@ -504,13 +504,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 10 is the device finder and 11 is the Wi-Fi auto-connect. resultCode 1 from
-        // auto-connect opens the finder, -1 (RESULT_OK) from either connects with the returned
+        // auto-connect opens the finder, RESULT_OK from either connects with the returned
         // data, and cancelling the finder with no socket closes this screen.
         if (resultCode == 1 && requestCode == 11) {
             openFindDevice();// 自动连接
-        } else if (resultCode == -1 && (requestCode == 10 || requestCode == 11)) {
+        } else if (resultCode == RESULT_OK && (requestCode == 10 || requestCode == 11)) {
             new ConnectDeviceTask2(this).execute(new Intent[] { data });
-        } else if (resultCode == 0 && requestCode == 10 && app.getSocket() == null) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == 10 && app.getSocket() == null) {
             finish();
         }
     }

@@ -40,11 +40,9 @@ class ReconnectRunnable implements Runnable {
             // isReconnect, stops the service and removes the pending heartbeat.
             if (handler.server.reconnectAttempts > 2) {
                 Intent intent = new Intent(handler.server, FindDeviceActivity.class);
-                // FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
-                // FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a service
-                // context.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // Required when starting an activity from a service context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isReconnect", true);
                 handler.server.startActivity(intent);
                 handler.server.stopped = true;

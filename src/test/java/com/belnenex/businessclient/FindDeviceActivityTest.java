@@ -223,7 +223,7 @@ public class FindDeviceActivityTest {
     }
 
     private SharedPreferences saved() {
-        return app.getSharedPreferences("sp_config", 0);
+        return app.getSharedPreferences("sp_config", Context.MODE_PRIVATE);
     }
 
     private void exit(FindDeviceActivity a) {

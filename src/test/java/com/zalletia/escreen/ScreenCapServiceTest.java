@@ -117,7 +117,7 @@ public class ScreenCapServiceTest {
 	@Test
 	public void afterAStickyRestartTheStopSendsTheFinishLine() throws Exception {
 		// A restart by the system finds no box in the app, only what the last connect saved.
-		app.getSharedPreferences("sp_config", 0).edit().putString("device_ip", "127.0.0.1")
+		app.getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit().putString("device_ip", "127.0.0.1")
 				.putInt("device_port", box.getPort()).commit();
 		app.setConnection(null, null, null, 0);
 		startAndAwaitFrame();
