@@ -17,7 +17,7 @@ class AirMouseSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         // Progress maps to progress/100 and is shown doubled. For example, 50 stores 0.50 and
         // displays 1.00.
-        AirMouseActivity.sensitivity = ((float) progress * 1.0F / 100.0F);
+        AirMouseActivity.sensitivity = (progress / 100.0F);
         activity.factorView.setText(String.format("%s%.2f",
                 activity.getString(R.string.tip_airmouse_factor_msg_fromat),
                         AirMouseActivity.sensitivity * 2.0F));

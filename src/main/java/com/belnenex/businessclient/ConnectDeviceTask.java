@@ -71,9 +71,8 @@ class ConnectDeviceTask extends AsyncTask {
                 try {
                     Thread.sleep(100L);
                     socket = new Socket();
-                    String ipString = ip;
                     InetSocketAddress socketAddress = new InetSocketAddress(
-                            InetAddress.getByName(ipString), port);
+                            InetAddress.getByName(ip), port);
 
                     socket.connect(socketAddress, 1000);
                     // Reads on this socket time out after 500 ms.

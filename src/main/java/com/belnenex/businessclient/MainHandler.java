@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.belnenex.clientpro.R;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Applies UI changes for MainActivity by message code. Message 6 can repost itself so the list
@@ -89,7 +88,7 @@ class MainHandler extends Handler {
                 activity.entries.clear();
                 if(activity.fileList.size() <= 0)
                     break;
-                for(File f : (List<File>) activity.fileList) {
+                for(File f : activity.fileList) {
                     if(activity.tabType == 3) {
                         String path = f.getAbsolutePath();
                         String mime = MimeTypeUtil.getMimeType(path);
