@@ -77,7 +77,7 @@ class ConnectDeviceTask extends AsyncTask {
                     socket.connect(socketAddress, 1000);
                     // Reads on this socket time out after 500 ms.
                     socket.setSoTimeout(500);
-                    int bol = activity.appContext.nextSessionId();
+                    int sessionId = activity.appContext.nextSessionId();
 
                     activity.appContext.setSpeakerPort(speakerPort);
                     // When reusing a session, the auth check runs on the new socket and replaces
@@ -89,7 +89,7 @@ class ConnectDeviceTask extends AsyncTask {
 
                     }
 
-                    activity.sendAuth(socket, bol, "onelong");
+                    activity.sendAuth(socket, sessionId, "onelong");
 
                     connected = true;
                     break;

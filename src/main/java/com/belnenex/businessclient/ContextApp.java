@@ -129,9 +129,9 @@ public class ContextApp extends Application {
     }
 
     /**
-     * The box's discovery reply (name, ports and "sn=0x...").
+     * The "sn=0x..." field of the box's discovery reply.
      */
-    public void setDeviceId(String deviceInfo) {
+    public void setDeviceInfo(String deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 

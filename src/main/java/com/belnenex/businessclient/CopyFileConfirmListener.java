@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 /**
- * Copies the file: prepares selectedFile, then passes its path as "saveFile". selectedFile must
- * not be null.
+ * Sends the box a Savefile command for selectedFile, then opens CopyFileActivity with its path
+ * as "saveFile". selectedFile must not be null.
  */
 class CopyFileConfirmListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -16,7 +16,7 @@ class CopyFileConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.prepareCopy(activity.selectedFile);
+        activity.sendSaveFile(activity.selectedFile);
         Intent intent = new Intent(activity, CopyFileActivity.class);
         intent.putExtra("saveFile", activity.selectedFile.getPath());
         activity.startActivity(intent);

@@ -25,6 +25,6 @@ class DeviceServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName cn) {
     }
 }

@@ -7,15 +7,15 @@ import java.io.File;
  */
 class DirectoryOpener implements Runnable {
     private final File directory;
-    final InitialDirResolver task;
+    final InitialDirResolver resolver;
 
     DirectoryOpener(InitialDirResolver resolver, File dir) {
-        task = resolver;
+        this.resolver = resolver;
         directory = dir;
     }
 
     @Override
     public void run() {
-        task.activity.listDirectory(directory);
+        resolver.activity.listDirectory(directory);
     }
 }

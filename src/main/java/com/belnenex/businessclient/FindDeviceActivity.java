@@ -69,7 +69,7 @@ public class FindDeviceActivity extends ListActivity {
     private ImageButton refreshButton;
     ContextApp appContext;
 
-    private ImageButton returnButton;
+    private ImageButton searchButton;
     private Thread connectThread;
 
     private DatagramSocket searchSocket;
@@ -198,8 +198,8 @@ public class FindDeviceActivity extends ListActivity {
         }
     }
 
-    private void sendOpenFile(File mFileUri) {
-        String path = mFileUri.getAbsolutePath();
+    private void sendOpenFile(File file) {
+        String path = file.getAbsolutePath();
         String command = "Openfile\r\n"
                 + "Open " + PathEncoder.encode(path) + " " + MimeTypeUtil.getMimeType(path) + "\r\n\r\n";
         sendCommand(command);
@@ -271,17 +271,17 @@ public class FindDeviceActivity extends ListActivity {
      * ".esharecache/1080p/$DCIM$a.jpg". Unlike sendOpenFile, this writes straight to the app's
      * socket and does nothing when there is no socket.
      */
-    private void sendOpenImage(File mFileUri) {
+    private void sendOpenImage(File file) {
         File mCachePath = new File(StorageConfig.rootPath + "/.esharecache/1080p/"
-                + mFileUri.getAbsolutePath().replace(StorageConfig.rootPath, "").replace("/", "$"));
+                + file.getAbsolutePath().replace(StorageConfig.rootPath, "").replace("/", "$"));
         if (mCachePath.exists()) {
-            mFileUri = mCachePath;
+            file = mCachePath;
         }
 
         Socket s = appContext.getSocket();
         if (s != null) {
             try {
-                String path = mFileUri.getAbsolutePath();
+                String path = file.getAbsolutePath();
                 String command = "Openfile\r\n"
                         + "Open " + PathEncoder.encode(path) + " " + MimeTypeUtil.getMimeType(path)
                         + " " + PathEncoder.encode("") + " " + PathEncoder.encode("") + "\r\n\r\n";
@@ -294,19 +294,19 @@ public class FindDeviceActivity extends ListActivity {
     }
 
     public static boolean isValidUrl(String url) {
-        boolean isValue = false;
+        boolean isValid = false;
         if (!TextUtils.isEmpty(url)) {
             if (url.contains("http://") || url.contains("https://")) {
                 url = url.substring(url.indexOf("http"));
             }
             try {
                 new URL(url);
-                isValue = true;
+                isValid = true;
             } catch (MalformedURLException e) {
                 LogUtil.log("is not valid url--------");
             }
         }
-        return isValue;
+        return isValid;
     }
 
     /**
@@ -330,9 +330,9 @@ public class FindDeviceActivity extends ListActivity {
      * As in isValidUrl, an http or https link is cut out of the text around it; any other link is
      * the whole text.
      */
-    private void openLink(String mFileUri) {
-        int start = mFileUri.contains("http://") || mFileUri.contains("https://") ? mFileUri.indexOf("http") : 0;
-        String command = "OpenLink\r\n" + mFileUri.substring(start) + "\r\n\r\n";
+    private void openLink(String text) {
+        int start = text.contains("http://") || text.contains("https://") ? text.indexOf("http") : 0;
+        String command = "OpenLink\r\n" + text.substring(start) + "\r\n\r\n";
         sendCommand(command);
     }
 
@@ -486,7 +486,7 @@ public class FindDeviceActivity extends ListActivity {
                 int speakerPort = wifiPreferences.getInt("device_speaker_port", 25123);
                 String name = wifiPreferences.getString("device_name", "");
                 String ip = wifiPreferences.getString("device_ip", "0.0.0.0");
-                appContext.setDeviceId(wifiPreferences.getString("device_sn", null));
+                appContext.setDeviceInfo(wifiPreferences.getString("device_sn", null));
                 Intent intent = new Intent();
                 intent.putExtra("devicePort", port);
                 intent.putExtra("deviceName", name);
@@ -538,8 +538,8 @@ public class FindDeviceActivity extends ListActivity {
 
     private void initViews() {
         refreshButton = (ImageButton) findViewById(R.id.refresh);
-        returnButton = (ImageButton) findViewById(R.id.ret);
-        returnButton.setOnClickListener(new RefreshClickListener(this));
+        searchButton = (ImageButton) findViewById(R.id.ret);
+        searchButton.setOnClickListener(new RefreshClickListener(this));
         deviceAdapter = new DeviceListAdapter(this, displayedDevices);
         setListAdapter(deviceAdapter);
     }
@@ -561,7 +561,7 @@ public class FindDeviceActivity extends ListActivity {
      */
     final void handleShareIntent() {
         String mimeType = launchIntent.getType();
-        File mFileUri = null;
+        File file = null;
         if (sendIntent) {
             LogUtil.log("before get parcelable extra-------------------" + launchIntent.toString()
                     + " , text--" + launchIntent.getStringExtra(Intent.EXTRA_TEXT));
@@ -583,7 +583,7 @@ public class FindDeviceActivity extends ListActivity {
                     filepath = getPathFromUri(mFile, mimeType);
                 }
                 if (!TextUtils.isEmpty(filepath)) {
-                    mFileUri = new File(filepath);
+                    file = new File(filepath);
                     LogUtil.log("mFileUri---" + mFile.toString() + " ,filepath==" + filepath);
                 }
             } else {
@@ -599,10 +599,10 @@ public class FindDeviceActivity extends ListActivity {
             }
             LogUtil.log(" ,file path==" + filepath);
             if (!TextUtils.isEmpty(filepath)) {
-                mFileUri = new File(filepath);
+                file = new File(filepath);
             }
         }
-        if (mFileUri == null || !mFileUri.exists() || mFileUri.getParent() == null) {
+        if (file == null || !file.exists() || file.getParent() == null) {
             handler.sendEmptyMessage(4);
             finish();
         }
@@ -610,15 +610,15 @@ public class FindDeviceActivity extends ListActivity {
         // Image types take the path that prefers the 1080p cache.
         Intent mIntent = new Intent("com.belnenex.businessclient.intent.CACHE_480X320");
         mIntent.setPackage(getPackageName());
-        mIntent.putExtra("dir", mFileUri.getParent());
+        mIntent.putExtra("dir", file.getParent());
         startService(mIntent);
 
         if (!mimeType.contains("image")) {
-            sendOpenFile(mFileUri);
+            sendOpenFile(file);
         } else {
-            sendOpenImage(mFileUri);
+            sendOpenImage(file);
         }
-        appContext.setOpenFile(mFileUri);
+        appContext.setOpenFile(file);
         Intent intentMain = new Intent(this, NewRemoteMainActivity.class);
         startActivity(intentMain);
     }
@@ -640,8 +640,8 @@ public class FindDeviceActivity extends ListActivity {
 
     void startSearchThread() {
         SearchRunnable searchRunnable = new SearchRunnable(this);
-        Thread objRecvThread = new Thread(searchRunnable);
-        objRecvThread.start();
+        Thread searchThread = new Thread(searchRunnable);
+        searchThread.start();
     }
 
     /**
@@ -884,11 +884,11 @@ public class FindDeviceActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         DeviceItem item = displayedDevices.get(position);
-        appContext.setDeviceId(item.deviceId);
+        appContext.setDeviceInfo(item.deviceId);
         searchEnabled = false;
         if (item.fromScan) {
-            ArrayList<String> bssid = new ArrayList<String>();
-            bssid.add(item.scanResult.BSSID);
+            ArrayList<String> network = new ArrayList<String>();
+            network.add(item.scanResult.BSSID);
             String ssid = item.scanResult.SSID;
             boolean isOpen = false;
             boolean isWep = false;
@@ -901,16 +901,16 @@ public class FindDeviceActivity extends ListActivity {
             List<WifiConfiguration> wifiConfigs = wifiManager.getConfiguredNetworks();
             for (WifiConfiguration wifiConfig : wifiConfigs) {
                 if (isOpen && wifiConfig.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {
-                    int id1 = wifiManager.updateNetwork(wifiConfig);
-                    wifiManager.removeNetwork(id1);
+                    int netId = wifiManager.updateNetwork(wifiConfig);
+                    wifiManager.removeNetwork(netId);
                 }
             }
             if (isOpen) {
-                bssid.add("open-network");
-                bssid.add(item.scanResult.SSID);
+                network.add("open-network");
+                network.add(item.scanResult.SSID);
                 WifiConnector connector = new WifiConnector(this, createProgressDialog(getString(R.string.pleasewaitwifi)));
                 connector.setCallback(new WifiConnectCallback(this));
-                connector.connect(bssid, isOpen, isWep);
+                connector.connect(network, isOpen, isWep);
             }
             return;
         }

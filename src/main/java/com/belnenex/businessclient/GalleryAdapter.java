@@ -24,11 +24,11 @@ class GalleryAdapter extends BaseAdapter {
     private Context context;
     private String sdcardPath;
 
-    public GalleryAdapter(GalleryActivity a, Context c) {
+    public GalleryAdapter(GalleryActivity galleryActivity, Context context) {
 
         sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        activity = a;
-        context = c;
+        activity = galleryActivity;
+        this.context = context;
 
         File currentFile = activity.fileSource.getCurrentFile();
         if(currentFile != null) {

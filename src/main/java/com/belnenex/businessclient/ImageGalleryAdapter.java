@@ -33,8 +33,8 @@ class ImageGalleryAdapter extends BaseAdapter {
             if (MainActivity.useSharedList && !control.singleFileMode) {
                 items.addAll(MainActivity.sharedFiles);
             } else if(file.getParentFile().listFiles() != null && file.getParentFile().listFiles().length > 0) {
-                File[] arrayOfFile = file.getParentFile().listFiles();
-                for (File f : arrayOfFile) {
+                File[] files = file.getParentFile().listFiles();
+                for (File f : files) {
                     if (MimeTypeUtil.getMimeType(f.getAbsolutePath()).contains("image")) {
                         items.add(f);
                     }

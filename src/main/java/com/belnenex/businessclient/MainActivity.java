@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     }
 
     List<File> fileList = new CopyOnWriteArrayList<File>();
-    CacheManager server = new CacheManager();
+    CacheManager cacheManager = new CacheManager();
 
     final void resetSelection() {
         directoryView.setTextSize(getResources().getDimension(R.dimen.file_text_size));
@@ -227,11 +227,11 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         }
     }
 
-    void launchApp(String event) {
+    void launchApp(String packageName) {
         try {
             socket = app.getSocket();
             if (socket != null) {
-                String msg = "STARTAPPEVNET" + "\r\n" + event + "\r\n\r\n";
+                String msg = "STARTAPPEVNET" + "\r\n" + packageName + "\r\n\r\n";
                 socket.getOutputStream().write(msg.getBytes());
                 socket.getOutputStream().flush();
             }
@@ -256,27 +256,27 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         }
     }
 
-    private void sendImageList(String path, List<String> photos, int click) {
+    private void sendImageList(String path, List<String> photos, int clickedIndex) {
         Socket socket = app.getSocket();
         if (socket != null) {
             try {
                 String msg = PathEncoder.encode(path) + "\r\n" + PathEncoder.encode(StorageConfig.basePath) + "\r\n"
-                        + click + "\r\n" + PathEncoder.encode(photos.toString()) + "\r\n\r\n";
+                        + clickedIndex + "\r\n" + PathEncoder.encode(photos.toString()) + "\r\n\r\n";
                 LogUtil.info("传输数据大小：" + msg.length() + " - "+msg.getBytes().length);
                 // Sent in chunks of 1024 characters
-                int cc = (msg.length() + 1023) / 1024;
-                for (int i = 0; i < cc; i++) {
+                int chunkCount = (msg.length() + 1023) / 1024;
+                for (int i = 0; i < chunkCount; i++) {
                     String sendStr = "";
                     // The last piece adds no terminator of its own because msg already ends with
                     // "\r\n\r\n". Every earlier piece appends one.
-                    if (i == cc - 1) {
-                        sendStr = "OpenImages" + "\r\n" + i + "\r\n" + cc + "\r\n"
+                    if (i == chunkCount - 1) {
+                        sendStr = "OpenImages" + "\r\n" + i + "\r\n" + chunkCount + "\r\n"
                                 + msg.substring(i * 1024, msg.length());
                         LogUtil.debug(i * 1024 + " -----> " + msg.length());
                         socket.getOutputStream().write(sendStr.getBytes());
                         socket.getOutputStream().flush();
                     } else {
-                        sendStr = "OpenImages" + "\r\n" + i + "\r\n" + cc + "\r\n"
+                        sendStr = "OpenImages" + "\r\n" + i + "\r\n" + chunkCount + "\r\n"
                                 + msg.substring(i * 1024, i * 1024 + 1024) + "\r\n\r\n";
                         LogUtil.debug(i * 1024 + " -----> " + (i * 1024 + 1023));
                         socket.getOutputStream().write(sendStr.getBytes());
@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         }
     }
 
-    final void prepareCopy(File file) {
+    final void sendSaveFile(File file) {
         Socket socket = app.getSocket();
         if (socket != null) {
             try {
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
                 && !MimeTypeUtil.getMimeType(file.getAbsolutePath()).startsWith("*/*");
     }
 
-    AppsInfoCache tvRemote = new AppsInfoCache();
+    AppsInfoCache appsInfo = new AppsInfoCache();
     GridView appGridView;
     ProgressBar appLoadingView;
     ToolsGridAdapter appAdapter;
@@ -391,7 +391,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     }
 
     /**
-     * Reads the app list sent by the device into readBuffer. It succeeds only if tvRemote accepts
+     * Reads the app list sent by the device into readBuffer. It succeeds only if appsInfo accepts
      * the length, in which case the data and the peer IP are cached for tryAutoConnect.
      */
     boolean readHandshake(Socket server) {
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
             int length = 0;
             socket = app.getSocket();
             readBuffer.reset();
-            tvRemote.apps.clear();
+            appsInfo.apps.clear();
             // Read until the length given at the start of the data has arrived
             try {
                 // Keeps reading until the buffer holds at least the size that
@@ -421,10 +421,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 
             // The length is checked again here because the loop also stops on end of stream with
             // fewer bytes than announced.
-            if (tvRemote.isLengthValid(readBuffer.toByteArray())) {
-                tvRemote.parseApps(readBuffer.toByteArray());
-                tvRemote.writeDataFile(readBuffer.toByteArray());
-                tvRemote.writeIpFile(socket.getInetAddress().getHostAddress().getBytes());
+            if (appsInfo.isLengthValid(readBuffer.toByteArray())) {
+                appsInfo.parseApps(readBuffer.toByteArray());
+                appsInfo.writeDataFile(readBuffer.toByteArray());
+                appsInfo.writeIpFile(socket.getInetAddress().getHostAddress().getBytes());
             } else {
                 success = false;
             }
@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     /**
      * Tells the box the phone's storage root and the web server's port (the "auth" command).
      */
-    void startCapture(int port, String password) {
+    void sendAuth(int port, String password) {
         app.write("auth" + "\r\n" + Environment.getExternalStorageDirectory().getAbsolutePath() + " " + port + " "
                 + password + "\r\n\r\n");
     }
@@ -613,7 +613,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
@@ -761,7 +761,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         executor.execute(new StartupTask(this));
         appGridView = (GridView) findViewById(R.id.gv_tools_grid);
         appLoadingView = (ProgressBar) findViewById(R.id.pb_tools_loading);
-        appAdapter = new ToolsGridAdapter(this, tvRemote, this);
+        appAdapter = new ToolsGridAdapter(this, appsInfo, this);
         appGridView.setAdapter(appAdapter);
         appGridView.setOnItemClickListener(new ToolsItemClickListener(this));
         // A cached app list for the same device skips the socket handshake in connectSocket.
@@ -780,15 +780,15 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
     boolean tryAutoConnect() {
         boolean autoConnectSuccessed = false;
         try {
-            byte[] ipBytes = tvRemote.readIpFile();
+            byte[] ipBytes = appsInfo.readIpFile();
             if (ipBytes != null) {
                 String ip = new String(ipBytes);
                 socket = app.getSocket();
                 if (socket.getInetAddress().getHostAddress().equalsIgnoreCase(ip)) {
-                    byte[] dataBytes = tvRemote.readDataFile();
+                    byte[] dataBytes = appsInfo.readDataFile();
                     if (dataBytes != null) {
-                        if (tvRemote.isLengthValid(dataBytes)) {
-                            tvRemote.parseApps(dataBytes);
+                        if (appsInfo.isLengthValid(dataBytes)) {
+                            appsInfo.parseApps(dataBytes);
                             autoConnectSuccessed = true;
                         }
                     }
@@ -891,7 +891,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        server.stop();
+        cacheManager.stop();
         executor.shutdown();
         // release() is guarded because a lock that is not held throws.
         try {

@@ -52,7 +52,7 @@ class MainHandler extends Handler {
                     port = 8000;
                 }
                 if(activity.app != null) {
-                    activity.startCapture(port, "onelong");
+                    activity.sendAuth(port, "onelong");
                 }
                 break;
             // The old adapter is invalidated first so the list drops the views it built.

@@ -37,7 +37,7 @@ class MessageHandler extends Handler {
                 break;
             case 3:
                 DeviceItem device = (DeviceItem) msg.obj;
-                activity.appContext.setDeviceId(device.deviceId);
+                activity.appContext.setDeviceInfo(device.deviceId);
                 Intent intent = new Intent(activity, NewRemoteMainActivity.class);
                 intent.putExtra("deviceIp", device.ip);
                 intent.putExtra("devicePort", device.port);

@@ -14,9 +14,9 @@ class ToolsItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes tvRemote.apps directly, the same list ToolsGridAdapter shows. The
+        // position indexes appsInfo.apps directly, the same list ToolsGridAdapter shows. The
         // screen closes after the launch.
-        activity.launchApp(((AppInfo) activity.tvRemote.apps.get(position)).packageName);
+        activity.launchApp(((AppInfo) activity.appsInfo.apps.get(position)).packageName);
         activity.finish();
     }
 }

@@ -335,7 +335,7 @@ public class FindDeviceActivityTest {
         exit(a);
 
         // The next start is a new process: the app holds no box until the saved one is relinked.
-        app.setDeviceId(null);
+        app.setDeviceInfo(null);
         launch(new Intent());
         await("relinked", 5000, () -> startedActivities(NewRemoteMainActivity.class).size() == 2);
         assertEquals(2, count(boxB, "auth\r\n"));
