@@ -80,8 +80,8 @@ class ConnectDeviceTask extends AsyncTask {
                     int sessionId = activity.appContext.nextSessionId();
 
                     activity.appContext.setSpeakerPort(speakerPort);
-                    // When reusing a session, the auth check runs on the new socket and replaces
-                    // the value from hasFeature.
+                    // When reusing a session, the link takes the new socket, and whether that
+                    // session needed auth (checkAuth) replaces the value from hasFeature.
                     if (activity.reusingSession) {
 
                         activity.connection.setSocket(socket);

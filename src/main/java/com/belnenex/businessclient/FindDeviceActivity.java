@@ -116,7 +116,8 @@ public class FindDeviceActivity extends ListActivity {
 
     /**
      * The box link that ConnectDeviceTask hands the socket to and whose heartbeat it starts.
-     * reusingSession makes the next connect check auth on the new socket.
+     * reusingSession makes the next connect hand the new socket to this link and ask checkAuth
+     * whether the session needs auth again.
      */
     BoxConnection connection;
     boolean reusingSession;
