@@ -115,7 +115,7 @@ class CameraCaptureThread extends Thread {
 			int sensorOrientation = camerainfo.orientation;
 			if (sensorOrientation == 0) {
 				int rotation;
-				if (camerainfo.facing == 0) // 后置
+				if (camerainfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) // 后置
 					rotation = (360 - activity.orientation) % 360;
 				else
 					rotation = activity.orientation % 360;

@@ -40,7 +40,7 @@ class EMyLiveActivity9MessageHandler extends Handler {
 			int sessionId = activity.connection.getSessionId();
 			EMyLiveActivity9.access$400(activity, sessionId, "onelong");
 			Toast.makeText(activity.getApplicationContext(),
-					(String) msg.obj, 0).show();
+					(String) msg.obj, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

@@ -16,7 +16,7 @@ class EMyLiveActivity9OrientationListener extends OrientationEventListener {
 	@Override
 	public void onOrientationChanged(int i) {
 		// -1 means the device lies flat; the last rounded value is kept.
-		if (i != -1) {
+		if (i != ORIENTATION_UNKNOWN) {
 			activity.displayRotation = EMyLiveActivity9.roundOrientation(i, activity.displayRotation);
 		}
 	}

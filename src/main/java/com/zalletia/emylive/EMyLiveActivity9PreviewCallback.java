@@ -1,5 +1,6 @@
 package com.zalletia.emylive;
 
+import android.graphics.ImageFormat;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 
@@ -14,7 +15,7 @@ class EMyLiveActivity9PreviewCallback implements android.hardware.Camera.Preview
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		// Format 17 is NV21; only the newest frame is kept, at the current preview size.
-		activity.previewImage = new YuvImage(data, 17, activity.previewWidth, activity.previewHeight, null);
+		// Only the newest frame is kept, at the current preview size.
+		activity.previewImage = new YuvImage(data, ImageFormat.NV21, activity.previewWidth, activity.previewHeight, null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalletia.emylive;
 
+import com.zalletia.escreen.stream.FrameBuffer;
 import com.zalletia.escreen.stream.PacketSink;
 
 import java.net.DatagramPacket;
@@ -17,7 +18,7 @@ class EMyLiveActivity9UdpSender implements PacketSink {
 	public void sendPacket(byte[] data) {
 		// Sends exactly the first 1450 bytes to port 48689; a shorter array makes this constructor
 		// throw, outside the try; send errors are only printed.
-		DatagramPacket datagrampacket = new DatagramPacket(data, 1450,
+		DatagramPacket datagrampacket = new DatagramPacket(data, FrameBuffer.PACKET_SIZE,
 				activity.serverAddress, 48689);
 		try {
 			EMyLiveActivity9.udpSocket.send(datagrampacket);

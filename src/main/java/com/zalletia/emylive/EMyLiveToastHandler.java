@@ -15,11 +15,11 @@ class EMyLiveToastHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Message 0 shows msg.obj, which must be a String; duration 0 is Toast.LENGTH_SHORT.
+		// Message 0 shows msg.obj, which must be a String.
 		switch (msg.what) {
 		case 0:
 			Toast.makeText(activity.getApplicationContext(),
-					(String) msg.obj, 0).show();
+					(String) msg.obj, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

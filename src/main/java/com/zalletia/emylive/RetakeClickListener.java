@@ -18,7 +18,7 @@ class RetakeClickListener
     // Returns to the camera screen and deletes the current image, so a retaken picture does not
     // leave the old file behind.
     this.activity.startActivity(new Intent(this.activity, ECameraActivity.class));
-    this.activity.overridePendingTransition(17432576, 17432577);
+    this.activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     this.activity.imageFile.delete();
 
     this.activity.finish();

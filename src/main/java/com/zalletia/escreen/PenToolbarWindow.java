@@ -129,7 +129,7 @@ public class PenToolbarWindow implements View.OnClickListener {
 		// keeps 80 because the params object is shared.
 		drillUp = false;
 		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		params.flags = 0x20 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.format = PixelFormat.RGBA_8888;
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -167,7 +167,7 @@ public class PenToolbarWindow implements View.OnClickListener {
 	public void showCollapsed() {
 		drillUp = true;
 		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		params.flags = 0x20 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.format = PixelFormat.RGBA_8888;
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;

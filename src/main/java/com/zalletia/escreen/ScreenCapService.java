@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -183,8 +184,8 @@ public class ScreenCapService extends Service implements CaptureCallback,
 		penWindow = new PenToolbarWindow(this);
 		handler.sendEmptyMessage(ServiceMessageHandler.SHOW_NOTIFICATION);
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
-		localIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		localIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		localIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(networkReceiver, localIntentFilter);
 		if (ScreenCap.isAvailable()) {
 			captureFlags = 520516;
@@ -230,7 +231,7 @@ public class ScreenCapService extends Service implements CaptureCallback,
 	/**
 	 * 1450 bytes, the same length UdpPacketSender sends.
 	 */
-	byte[] packetBuffer = new byte[1450];
+	byte[] packetBuffer = new byte[FrameBuffer.PACKET_SIZE];
 	InetAddress remoteAddress;
 	private CaptureBinder binder = new ScreenCapBinder(this);
 

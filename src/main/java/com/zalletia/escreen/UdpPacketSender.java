@@ -2,6 +2,7 @@ package com.zalletia.escreen;
 
 import java.net.DatagramPacket;
 
+import com.zalletia.escreen.stream.FrameBuffer;
 import com.zalletia.escreen.stream.PacketSink;
 
 class UdpPacketSender
@@ -19,7 +20,7 @@ class UdpPacketSender
   {
     // Always sends exactly 1450 bytes to port 48689. A shorter buffer throws here, outside the
     // try. Send failures, including a null socket, are dropped silently.
-    DatagramPacket localDatagramPacket = new DatagramPacket(paramArrayOfByte, 1450, this.service.remoteAddress, 48689);
+    DatagramPacket localDatagramPacket = new DatagramPacket(paramArrayOfByte, FrameBuffer.PACKET_SIZE, this.service.remoteAddress, 48689);
     try { ScreenCapService.udpSocket.send(localDatagramPacket);
     } catch (Exception localException) {
     }
