@@ -77,8 +77,7 @@ public class AudioStreamThread extends Thread {
 					// buffers, a buffer is reused only after 255 others.
 					byte[] b = buffers[idx++ % buffers.length];
 					audioRecord.read(b, 0, b.length);
-					DatagramPacket localDatagramPacket = new DatagramPacket(b, b.length, remoteAddress, port);
-					socket.send(localDatagramPacket);
+					socket.send(new DatagramPacket(b, b.length, remoteAddress, port));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -41,11 +41,10 @@ class CameraCaptureThread extends Thread {
 			} catch (InterruptedException e) {
 				break;
 			}
-			ECameraActivity ecameraactivity = activity;
 			// Counts down on every round and goes below zero; frames are counted only while it is
 			// positive.
-			int skip = ecameraactivity.skipFrames;
-			ecameraactivity.skipFrames = skip - 1;
+			int skip = activity.skipFrames;
+			activity.skipFrames = skip - 1;
 			if (skip > 0) {
 				frameIndex++;
 				continue;
@@ -56,14 +55,13 @@ class CameraCaptureThread extends Thread {
 			int waits = 0;
 			// Waits at most 20 × 100 ms = 2 s for focus, then captures anyway.
 			do {
-				int nextWaits = waits + 1;
 				if (activity.focused || waits >= 20)
 					break;
 				try {
 					sleep(100L);
 				} catch (Exception e) {
 				}
-				waits = nextWaits;
+				waits++;
 			} while (true);
 			try {
 				sleep(50L);

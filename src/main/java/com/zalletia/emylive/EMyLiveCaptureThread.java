@@ -48,10 +48,9 @@ class EMyLiveCaptureThread extends Thread {
 				}
 				continue;
 			}
-			EMyLiveActivity emylivea = activity;
 			// Counts down only on rounds that produced a JPEG frame.
-			int skip = emylivea.skipFrames;
-			emylivea.skipFrames = skip - 1;
+			int skip = activity.skipFrames;
+			activity.skipFrames = skip - 1;
 			if (skip > 0) {
 				frameIndex++;
 				continue;

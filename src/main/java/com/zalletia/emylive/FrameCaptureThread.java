@@ -30,7 +30,6 @@ class FrameCaptureThread extends Thread{
 		// 帧序号
 		long frmRate = 0;
 		while(!stopRequested) {
-			long t1, t2; t1 = System.currentTimeMillis();					
 			try {
 				// The polled element is discarded. The queue only paces the loop, waiting at most
 				// 60 ms, and an interrupt ends the loop.
@@ -38,7 +37,6 @@ class FrameCaptureThread extends Thread{
 			} catch (InterruptedException e) {
 				break;
 			}
-			t2 = System.currentTimeMillis() - t1;
 			long hold = System.currentTimeMillis() - fim;
 			// Keeps frames at least about 45 ms apart. For example, if 10 ms have passed since the
 			// last frame, it sleeps 35 ms more.

@@ -172,7 +172,6 @@ public class PictureAcitvity extends Activity {
         int front = intent.getIntExtra("id", 0);// 前后摄像头
         orientation = intent.getIntExtra("orientation", 0);
 
-        BitmapFactory factory = new BitmapFactory();
         // decodeFile yields null for a missing or unreadable file; the steps below assume a
         // bitmap.
         Bitmap picTaken = BitmapFactory.decodeFile(imagePath);
