@@ -66,8 +66,8 @@ public class AudioStreamThread extends Thread {
 			// 256 个 320 字节的缓冲区轮流使用
 			byte[][] buffers = new byte[256][320];
 			InetAddress remoteAddress = InetAddress.getByName(host);
-			int localMinBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, localMinBufferSize);
+			int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, minBufferSize);
 			audioRecord.startRecording();
 			int idx = 0;
 			// A failed read or send is logged, and the loop carries on until stopped.

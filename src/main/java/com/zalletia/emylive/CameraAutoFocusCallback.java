@@ -14,7 +14,7 @@ class CameraAutoFocusCallback implements Camera.AutoFocusCallback
 	}
 
 	@Override
-	public void onAutoFocus(boolean flag, Camera camera)
+	public void onAutoFocus(boolean success, Camera camera)
 	{
 		// Set whatever the focus result, so the capture thread stops waiting.
 		activity.focused = true;

@@ -70,10 +70,10 @@ class CameraCaptureThread extends Thread {
 			// With no JPEG yet, the preview frame is streamed and the request stays pending.
 			byte[] jpegFrame = activity.getJpegFrame();
 			if (jpegFrame == null) {
-				byte[] previewFrame = activity.getPreviewFrame();
-				if (previewFrame != null) {
+				byte[] lastFrame = activity.getLastFrame();
+				if (lastFrame != null) {
 					activity.packetizer.sendFrame(0, System.currentTimeMillis(), frameIndex, 0,
-							activity.frameFormat, previewFrame);
+							activity.frameFormat, lastFrame);
 					frameIndex++;
 				}
 				continue;
@@ -82,21 +82,21 @@ class CameraCaptureThread extends Thread {
 			ECameraActivity.camera.stopPreview();
 			activity.takePicture = false;
 			try {
-				String s;
+				String imagePath;
 				FileOutputStream fileoutputstream;
 				SimpleDateFormat simpledateformat = new SimpleDateFormat(
 						"yyyyMMdd_HHmmss");
 				// The name has one-second resolution, so two shots in the same second share a
 				// file; a missing directory makes the write throw and no message is sent.
-				s = new StringBuilder(String.valueOf(activity.storagePath)).append(
+				imagePath = new StringBuilder(String.valueOf(activity.storagePath)).append(
 						"/belnenex_image/mylive-").append(
 						simpledateformat.format(new Date(System
 								.currentTimeMillis()))).append(".jpg")
 						.toString();
-				fileoutputstream = new FileOutputStream(s);
+				fileoutputstream = new FileOutputStream(imagePath);
 				fileoutputstream.write(jpegFrame);
 				fileoutputstream.close();
-				Message message = activity.handler.obtainMessage(0, s);
+				Message message = activity.handler.obtainMessage(0, imagePath);
 				activity.handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -144,7 +144,7 @@ public class ECameraActivity extends Activity {
 	}
 
 	/** The last frame taken, while the preview gives none. */
-	final byte[] getPreviewFrame() {
+	final byte[] getLastFrame() {
 		return lastFrame;
 	}
 }

@@ -191,11 +191,11 @@ public class EMyLiveActivity9 extends Activity {
 		return lastFrame;
 	}
 
-	static void access$400(EMyLiveActivity9 activity, int session, String label) {
+	static void sendAuth(EMyLiveActivity9 activity, int session, String label) {
 		PictureAcitvity.sendAuth(activity.connection, session, label);
 	}
 
-	static void access$600(EMyLiveActivity9 activity, String dir, List files, int index) {
+	static void sendImageChunks(EMyLiveActivity9 activity, String dir, List files, int index) {
 		PictureAcitvity.sendImageChunks(activity.connection, dir, files, index);
 	}
 }

@@ -13,7 +13,7 @@ class EMyLiveActivity9AutoFocusCallback implements android.hardware.Camera.AutoF
 	}
 
 	@Override
-	public void onAutoFocus(boolean flag, Camera camera) {
+	public void onAutoFocus(boolean success, Camera camera) {
 		// Set on any focus completion; the success flag is not checked.
 		activity.focused = true;
 	}

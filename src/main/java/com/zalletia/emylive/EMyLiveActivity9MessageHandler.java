@@ -32,13 +32,13 @@ class EMyLiveActivity9MessageHandler extends Handler {
 			List list = new ArrayList<String>();
 			list.add(file.getName());
 
-			EMyLiveActivity9.access$600(activity, parent, list, list.size() - 1);
+			EMyLiveActivity9.sendImageChunks(activity, parent, list, list.size() - 1);
 			activity.finish();
 			break;
 		// Message 0 sends "onelong" with the current session, then shows msg.obj as a short toast.
 		case 0:
 			int sessionId = activity.connection.getSessionId();
-			EMyLiveActivity9.access$400(activity, sessionId, "onelong");
+			EMyLiveActivity9.sendAuth(activity, sessionId, "onelong");
 			Toast.makeText(activity.getApplicationContext(),
 					(String) msg.obj, Toast.LENGTH_SHORT).show();
 			break;

@@ -14,10 +14,10 @@ class EMyLiveActivity9OrientationListener extends OrientationEventListener {
 	}
 
 	@Override
-	public void onOrientationChanged(int i) {
+	public void onOrientationChanged(int orientation) {
 		// -1 means the device lies flat; the last rounded value is kept.
-		if (i != ORIENTATION_UNKNOWN) {
-			activity.displayRotation = EMyLiveActivity9.roundOrientation(i, activity.displayRotation);
+		if (orientation != ORIENTATION_UNKNOWN) {
+			activity.displayRotation = EMyLiveActivity9.roundOrientation(orientation, activity.displayRotation);
 		}
 	}
 }

@@ -13,7 +13,7 @@ class EMyLiveAutoFocusCallback implements android.hardware.Camera.AutoFocusCallb
 	}
 
 	@Override
-	public void onAutoFocus(boolean flag, Camera camera) {
+	public void onAutoFocus(boolean success, Camera camera) {
 		// Set whatever the focus result reports.
 		activity.focused = true;
 	}

@@ -14,10 +14,10 @@ class EMyLiveOrientationListener extends OrientationEventListener {
 	}
 
 	@Override
-	public void onOrientationChanged(int i) {
+	public void onOrientationChanged(int orientation) {
 		// -1 means the device lies flat; the last rounded value is kept.
-		if (i != ORIENTATION_UNKNOWN) {
-			activity.orientation = EMyLiveActivity.roundOrientation(i, activity.orientation);
+		if (orientation != ORIENTATION_UNKNOWN) {
+			activity.orientation = EMyLiveActivity.roundOrientation(orientation, activity.orientation);
 		}
 	}
 }

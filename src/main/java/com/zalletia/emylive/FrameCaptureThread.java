@@ -16,19 +16,19 @@ import java.util.concurrent.TimeUnit;
 class FrameCaptureThread extends Thread{
 	volatile boolean stopRequested;
 	final EMyLiveActivity9 activity;
-	FrameCaptureThread(EMyLiveActivity9 paramEMyLiveActivity) {
-		activity = paramEMyLiveActivity;
+	FrameCaptureThread(EMyLiveActivity9 activity) {
+		this.activity = activity;
 	}
 	void requestStop() {
 		stopRequested = true;
 	}
 	public void run() {	
-		long fim = System.currentTimeMillis();
-		long prev_ms = System.currentTimeMillis();
+		long lastFrameTime = System.currentTimeMillis();
+		long lastLogTime = System.currentTimeMillis();
 		// 上次统计帧率时的帧序号
-		long prevFrmRate = 0;
+		long lastLoggedFrameNumber = 0;
 		// 帧序号
-		long frmRate = 0;
+		long frameNumber = 0;
 		while(!stopRequested) {
 			try {
 				// The polled element is discarded. The queue only paces the loop, waiting at most
@@ -37,7 +37,7 @@ class FrameCaptureThread extends Thread{
 			} catch (InterruptedException e) {
 				break;
 			}
-			long hold = System.currentTimeMillis() - fim;
+			long hold = System.currentTimeMillis() - lastFrameTime;
 			// Keeps frames at least about 45 ms apart. For example, if 10 ms have passed since the
 			// last frame, it sleeps 35 ms more.
 			if(hold <= 30) {
@@ -45,38 +45,38 @@ class FrameCaptureThread extends Thread{
 					Thread.sleep(45 - hold);
 				}catch (InterruptedException localInterruptedException){}
 			}
-			fim = System.currentTimeMillis();
+			lastFrameTime = System.currentTimeMillis();
 			
 			// 拾取一帧 图片buf
 			final byte[] frame = activity.getImageData();
 			// With no preview frame, it sends the fallback image unrotated and restarts the loop,
 			// bypassing the fps log and the skip count.
 			if (frame == null) {
-				byte[] rgba = activity.getFallbackImageData();
-				if (rgba != null) {
+				byte[] fallbackFrame = activity.getFallbackImageData();
+				if (fallbackFrame != null) {
 					activity.frameSender.sendFrame(0, 
 							System.currentTimeMillis(), 
-							frmRate++, 0, 
+							frameNumber++, 0, 
 							activity.frameFormat, 
-							rgba );
+							fallbackFrame );
 				}
 				continue;
 			}
 
 			// Logs once a second. The fps figure counts frame numbers used since the last log,
 			// including skipped frames.
-			if (System.currentTimeMillis() - prev_ms >= 1000) {
+			if (System.currentTimeMillis() - lastLogTime >= 1000) {
 				System.out.println("EMyLiveActivity9" + " - imageData: " + frame.length 
-						+ ", \tfps: " + (frmRate - prevFrmRate) + ", width: " + activity.previewWidth
+						+ ", \tfps: " + (frameNumber - lastLoggedFrameNumber) + ", width: " + activity.previewWidth
 						+ ", height: " + activity.previewHeight);
-				prev_ms = System.currentTimeMillis();
-				prevFrmRate = frmRate;
+				lastLogTime = System.currentTimeMillis();
+				lastLoggedFrameNumber = frameNumber;
 			}
 			// 跳过 指定数量的帧
 			if (activity.framesToSkip-- > 0) {
 				// framesToSkip is decremented on every checked frame, even below zero. Skipped
 				// frames still use up a frame number.
-				frmRate++;
+				frameNumber++;
 				continue;
 			}
 
@@ -95,13 +95,13 @@ class FrameCaptureThread extends Thread{
 				byte[] data = activity.getImageData();
 				// takePictureRequested stays set here, so the next pass tries the picture again.
 				if(data == null) {
-					byte[] rgba = activity.getFallbackImageData();
-					if (rgba != null) {
+					byte[] fallbackFrame = activity.getFallbackImageData();
+					if (fallbackFrame != null) {
 						activity.frameSender.sendFrame(0, // id
 								System.currentTimeMillis(), 
-								frmRate++, 0, // rotate
+								frameNumber++, 0, // rotate
 								activity.frameFormat, 
-								rgba );
+								fallbackFrame );
 					}
 					continue;
 				}
@@ -136,15 +136,15 @@ class FrameCaptureThread extends Thread{
 				Camera.CameraInfo camera_info = new Camera.CameraInfo();
 				Camera.getCameraInfo(activity.cameraId, camera_info);
 
-				int or = camera_info.orientation;
+				int sensorOrientation = camera_info.orientation;
 
-				if (or == 0) {
+				if (sensorOrientation == 0) {
 					rotate_val = camera_info.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? (360 - activity.displayRotation) % 360 : activity.displayRotation % 360;
-				} else if (or == 90) {
+				} else if (sensorOrientation == 90) {
 					rotate_val = (270 - activity.displayRotation + 360) % 360;
-				} else if (or == 180) {
+				} else if (sensorOrientation == 180) {
 					rotate_val = activity.displayRotation % 360;
-				} else if (or == 270) {
+				} else if (sensorOrientation == 270) {
 					rotate_val = (activity.displayRotation + 90 + 360) % 360;
 				}
 			}
@@ -152,7 +152,7 @@ class FrameCaptureThread extends Thread{
 			if (frame != null) {
 				activity.frameSender.sendFrame(0, 
 						pictureMs, 
-						frmRate++, 
+						frameNumber++, 
 						rotate_val, 
 						activity.frameFormat, 
 						frame);

@@ -61,23 +61,23 @@ public class PictureAcitvity extends Activity {
     }
 
     // 供包内其他类调用 sendAuth
-    static void access$100(PictureAcitvity activity, int push_session, String label) {
+    static void sendAuth(PictureAcitvity activity, int push_session, String label) {
         sendAuth(activity.appContext, push_session, label);
     }
 
     /**
-     * The payload is encoded label, encoded device name, session and encoded files.toString(), one
-     * per line, ending with a blank line; it goes out in pieces, each headed by "OpenImages", the
-     * piece index and the piece count.
+     * The payload is encoded directory, encoded device name, session and encoded files.toString(),
+     * one per line, ending with a blank line; it goes out in pieces, each headed by "OpenImages",
+     * the piece index and the piece count.
      */
-    static void sendImageChunks(ContextApp appContext, String label, List files, int push_session) {
+    static void sendImageChunks(ContextApp appContext, String dir, List files, int push_session) {
         Socket socket = appContext.getSocket();
         if (socket != null) {
 
             try {
                 StringBuilder sb = new StringBuilder();
 
-                sb.append(PathEncoder.encode(label)).append("\r\n");
+                sb.append(PathEncoder.encode(dir)).append("\r\n");
                 sb.append(PathEncoder.encode(ClientInfo.deviceName)).append("\r\n");
                 sb.append(push_session).append("\r\n");
                 sb.append(PathEncoder.encode(files.toString())).append("\r\n\r\n");

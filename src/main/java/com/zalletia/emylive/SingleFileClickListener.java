@@ -25,8 +25,8 @@ class SingleFileClickListener
     List<String> filelist = new ArrayList<String>();
     String fileName = activity.imageFile.getName();
     filelist.add(fileName);
-    int clientId = activity.appContext.getSessionId();
-    PictureAcitvity.access$100(activity, clientId, "onelong");
+    int sessionId = activity.appContext.getSessionId();
+    PictureAcitvity.sendAuth(activity, sessionId, "onelong");
     PictureAcitvity.sendImageChunks(activity.appContext, parent, filelist, filelist.size() - 1);
     activity.finish();
   }

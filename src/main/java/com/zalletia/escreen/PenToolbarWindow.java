@@ -23,7 +23,7 @@ public class PenToolbarWindow implements View.OnClickListener {
 	private View colorButton;
 	private WindowManager wm;
 	/** 收起状态 */
-	private boolean drillUp;
+	private boolean collapsed;
 	/** 是否已添加到窗口 */
 	private boolean added;
 	private View saveButton;
@@ -53,7 +53,7 @@ public class PenToolbarWindow implements View.OnClickListener {
 		rootView.findViewById(R.id.blue).setOnClickListener(this);
 		paintView = ((Paintview) rootView.findViewById(R.id.paint_view) );
 		params = new WindowManager.LayoutParams();
-		// Starts collapsed, leaving drillUp and added true after construction.
+		// Starts collapsed, leaving the collapsed and added flags true after construction.
 		showCollapsed();
 	}
 
@@ -127,7 +127,7 @@ public class PenToolbarWindow implements View.OnClickListener {
 	private void showFullScreen() {
 		// Same type, flags and format as collapsed; only size and the paint view change. params.y
 		// keeps 80 because the params object is shared.
-		drillUp = false;
+		collapsed = false;
 		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.format = PixelFormat.RGBA_8888;
@@ -146,9 +146,9 @@ public class PenToolbarWindow implements View.OnClickListener {
 	}
 
 	private void togglePen() {
-		// drillUp false means full screen. Collapsing clears the drawing, and expanding resets the
+		// collapsed false means full screen. Collapsing clears the drawing, and expanding resets the
 		// color to red.
-		if (!drillUp) { // 如果放大了
+		if (!collapsed) { // 如果放大了
 			paintView.clear();
 			showCollapsed();
 			/** switch the pen to close state */
@@ -165,7 +165,7 @@ public class PenToolbarWindow implements View.OnClickListener {
 	}
 
 	public void showCollapsed() {
-		drillUp = true;
+		collapsed = true;
 		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.format = PixelFormat.RGBA_8888;

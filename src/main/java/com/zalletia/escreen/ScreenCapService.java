@@ -66,7 +66,7 @@ public class ScreenCapService extends Service implements CaptureCallback,
 		// Restores the rotation saved by RotateActivity.
 		rotation = this.getSharedPreferences("settings", MODE_PRIVATE).getInt("base_rotate", 0);
 		ScreenCap.init();
-		messageQueue = new ArrayBlockingQueue<Integer>(10);
+		commandQueue = new ArrayBlockingQueue<Integer>(10);
 		networkReceiver = new NetworkStateReceiver(this);
 		// The stop action, from the notification and from the files screen.
 		IntentFilter stopFilter = new IntentFilter("com.zalletia.escreen.STOP_SCREENCAPSERVICE");
@@ -77,9 +77,9 @@ public class ScreenCapService extends Service implements CaptureCallback,
 		
 		// 创建 belnenex_image 目录
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			File imgFile = new File(storagePath + "/belnenex_image");
-			if (!imgFile.exists())
-				imgFile.mkdirs();
+			File imageDir = new File(storagePath + "/belnenex_image");
+			if (!imageDir.exists())
+				imageDir.mkdirs();
 		}
 		
 		// Capture starts here only when a current host or a non-empty last host is known.
@@ -164,11 +164,11 @@ public class ScreenCapService extends Service implements CaptureCallback,
 	};
 
 	volatile boolean connectPending = true;
-	BlockingQueue<Integer> messageQueue;
+	BlockingQueue<Integer> commandQueue;
 
 	@Override
 	public void queueCommand(int command) {
-		messageQueue.offer(command);
+		commandQueue.offer(command);
 	}
 
 	private ContextApp app;
@@ -190,7 +190,7 @@ public class ScreenCapService extends Service implements CaptureCallback,
 		if (ScreenCap.isAvailable()) {
 			captureFlags = 520516;
 		}
-		// messageQueue holds 10 items, and offer drops the command when it is full.
+		// commandQueue holds 10 items, and offer drops the command when it is full.
 		queueCommand(0);
 		if (ctrlconn != null) {
 			ctrlconn.close();

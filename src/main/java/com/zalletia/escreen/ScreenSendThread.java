@@ -7,7 +7,7 @@ import com.zalletia.escreen.stream.FrameBuffer;
 import java.io.ByteArrayOutputStream;
 
 /**
- * For each command taken from the service's messageQueue, captures the screen as a JPEG at the
+ * For each command taken from the service's commandQueue, captures the screen as a JPEG at the
  * service's quality and hands it, turned by the orientation, to the frame buffer, whose packets go
  * to the box. Frames are at least FRAME_INTERVAL ms apart; after each the handler queues the next
  * request. A save asked for on the pen bar saves a capture to a file.
@@ -31,7 +31,7 @@ class ScreenSendThread extends Thread {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		while (!stopped) {
 			try {
-				service.messageQueue.take();
+				service.commandQueue.take();
 				long wait = service.lastSendTime + FRAME_INTERVAL - System.currentTimeMillis();
 				if (wait > 0) {
 					Thread.sleep(wait);

@@ -107,8 +107,8 @@ class ServiceMessageHandler extends Handler
     	break;
     case OFFER_ZERO_COMMAND:// 6
     	// Queues 0 only on an empty queue, so repeated messages do not pile up.
-    	if (service.messageQueue.isEmpty())
-    		service.messageQueue.offer(Integer.valueOf(0) );
+    	if (service.commandQueue.isEmpty())
+    		service.commandQueue.offer(Integer.valueOf(0) );
     	break;
     case CAPTURE_TO_FILE:// 10
     	ScreenCap.ECloudCapScreen2File(null);

@@ -16,12 +16,12 @@ class UdpPacketSender
   }
 
   @Override
-  public void sendPacket(byte[] paramArrayOfByte)
+  public void sendPacket(byte[] packet)
   {
     // Always sends exactly 1450 bytes to port 48689. A shorter buffer throws here, outside the
     // try. Send failures, including a null socket, are dropped silently.
-    DatagramPacket localDatagramPacket = new DatagramPacket(paramArrayOfByte, FrameBuffer.PACKET_SIZE, this.service.remoteAddress, 48689);
-    try { ScreenCapService.udpSocket.send(localDatagramPacket);
+    DatagramPacket datagram = new DatagramPacket(packet, FrameBuffer.PACKET_SIZE, this.service.remoteAddress, 48689);
+    try { ScreenCapService.udpSocket.send(datagram);
     } catch (Exception localException) {
     }
   }
