@@ -67,7 +67,8 @@ class CameraCaptureThread extends Thread {
 				sleep(50L);
 			} catch (Exception e) {
 			}
-			// With no JPEG yet, the preview frame is streamed and the request stays pending.
+			// With no JPEG yet, the last frame goes to the packetizer, whose sink drops it; the
+			// request stays pending.
 			byte[] jpegFrame = activity.getJpegFrame();
 			if (jpegFrame == null) {
 				byte[] lastFrame = activity.getLastFrame();

@@ -38,8 +38,8 @@ class FrameCaptureThread extends Thread{
 				break;
 			}
 			long hold = System.currentTimeMillis() - lastFrameTime;
-			// Keeps frames at least about 45 ms apart. For example, if 10 ms have passed since the
-			// last frame, it sleeps 35 ms more.
+			// Within 30 ms of the last frame it sleeps until 45 ms have passed; from 31 ms it does not
+			// wait. For example, if 10 ms have passed since the last frame, it sleeps 35 ms more.
 			if(hold <= 30) {
 				try{
 					Thread.sleep(45 - hold);

@@ -167,8 +167,8 @@ public class PictureAcitvity extends Activity {
 
         Intent intent = getIntent();
         imagePath = intent.getStringExtra("name");
-        // Any "id" other than 0 is mirrored for display, but the saved file is mirrored only when
-        // id is exactly 1.
+        // Any "id" other than 0 is mirrored for display, and orientation 0 saves that mirrored
+        // bitmap; 90 and 270 mirror the saved file only when id is exactly 1.
         int front = intent.getIntExtra("id", 0);// 前后摄像头
         orientation = intent.getIntExtra("orientation", 0);
 

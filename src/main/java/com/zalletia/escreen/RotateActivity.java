@@ -37,7 +37,8 @@ public class RotateActivity extends Activity implements View.OnClickListener,
 		findViewById(R.id.right).setOnClickListener(this);
 		CheckBox cb = (CheckBox) findViewById(R.id.base_rotate_show);
 		cb.setOnCheckedChangeListener(this);
-		// The listener is attached before restoring, so restoring writes back the value just read.
+		// The listener is attached before restoring, but setChecked notifies only on a change, so
+		// restoring writes back only a stored true (the box starts unchecked).
 		cb.setChecked(readNoShowRotate(this));
 	}
 

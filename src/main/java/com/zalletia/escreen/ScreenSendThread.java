@@ -8,9 +8,10 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * For each command taken from the service's commandQueue, captures the screen as a JPEG at the
- * service's quality and hands it, turned by the orientation, to the frame buffer, whose packets go
- * to the box. Frames are at least FRAME_INTERVAL ms apart; after each the handler queues the next
- * request. A save asked for on the pen bar saves a capture to a file.
+ * service's quality and hands it to the frame buffer, whose packets go to the box; the picture is
+ * not turned, the orientation only fills the header's rotation field. Frames are at least
+ * FRAME_INTERVAL ms apart; after each the handler queues the next request. A save asked for on the
+ * pen bar saves a capture to a file.
  */
 class ScreenSendThread extends Thread {
 	private static final long FRAME_INTERVAL = 100;
