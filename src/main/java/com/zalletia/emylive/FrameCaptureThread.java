@@ -43,7 +43,7 @@ class FrameCaptureThread extends Thread{
 			if(hold <= 30) {
 				try{
 					Thread.sleep(45 - hold);
-				}catch (InterruptedException localInterruptedException){}
+				}catch (InterruptedException e){}
 			}
 			lastFrameTime = System.currentTimeMillis();
 			

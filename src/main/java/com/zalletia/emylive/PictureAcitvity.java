@@ -161,9 +161,9 @@ public class PictureAcitvity extends Activity {
         appContext = (ContextApp) getApplication();
 
         String action = "com.belnenex.businessclient.intent.WEBSERVER";
-        Intent intent1 = new Intent(action);
-        intent1.setPackage(getPackageName());
-        startService(intent1);
+        Intent webServerIntent = new Intent(action);
+        webServerIntent.setPackage(getPackageName());
+        startService(webServerIntent);
 
         Intent intent = getIntent();
         imagePath = intent.getStringExtra("name");

@@ -8,12 +8,12 @@ class RetakeClickListener
 {
   final PictureAcitvity activity;
 
-  RetakeClickListener(PictureAcitvity paramPictureAcitvity)
+  RetakeClickListener(PictureAcitvity activity)
   {
-    this.activity = paramPictureAcitvity;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Returns to the camera screen and deletes the current image, so a retaken picture does not
     // leave the old file behind.

@@ -11,12 +11,12 @@ class SingleFileClickListener
 {
   final PictureAcitvity activity;
 
-  SingleFileClickListener(PictureAcitvity paramPictureAcitvity)
+  SingleFileClickListener(PictureAcitvity activity)
   {
-    this.activity = paramPictureAcitvity;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Sends only the current image. Auth goes first, then chunks for a one-name list, whose last
     // index is 0. The screen closes afterwards.

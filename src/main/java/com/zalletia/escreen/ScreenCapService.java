@@ -183,10 +183,10 @@ public class ScreenCapService extends Service implements CaptureCallback,
 		
 		penWindow = new PenToolbarWindow(this);
 		handler.sendEmptyMessage(ServiceMessageHandler.SHOW_NOTIFICATION);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		localIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		registerReceiver(networkReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		registerReceiver(networkReceiver, filter);
 		if (ScreenCap.isAvailable()) {
 			captureFlags = 520516;
 		}

@@ -22,7 +22,7 @@ class UdpPacketSender
     // try. Send failures, including a null socket, are dropped silently.
     DatagramPacket datagram = new DatagramPacket(packet, FrameBuffer.PACKET_SIZE, this.service.remoteAddress, 48689);
     try { ScreenCapService.udpSocket.send(datagram);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 }
