@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -189,13 +188,5 @@ public class EMyLiveActivity9 extends Activity {
 	/** The last frame sent, while the preview gives none. */
 	final byte[] getFallbackImageData() {
 		return lastFrame;
-	}
-
-	static void sendAuth(EMyLiveActivity9 activity, int session, String label) {
-		PictureAcitvity.sendAuth(activity.connection, session, label);
-	}
-
-	static void sendImageChunks(EMyLiveActivity9 activity, String dir, List files, int index) {
-		PictureAcitvity.sendImageChunks(activity.connection, dir, files, index);
 	}
 }

@@ -32,13 +32,13 @@ class EMyLiveActivity9MessageHandler extends Handler {
 			List list = new ArrayList<String>();
 			list.add(file.getName());
 
-			EMyLiveActivity9.sendImageChunks(activity, parent, list, list.size() - 1);
+			PictureAcitvity.sendImageChunks(activity.connection, parent, list, list.size() - 1);
 			activity.finish();
 			break;
 		// Message 0 sends "onelong" with the current session, then shows msg.obj as a short toast.
 		case 0:
 			int sessionId = activity.connection.getSessionId();
-			EMyLiveActivity9.sendAuth(activity, sessionId, "onelong");
+			PictureAcitvity.sendAuth(activity.connection, sessionId, "onelong");
 			Toast.makeText(activity.getApplicationContext(),
 					(String) msg.obj, Toast.LENGTH_SHORT).show();
 			break;

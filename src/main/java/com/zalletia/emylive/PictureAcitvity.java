@@ -60,11 +60,6 @@ public class PictureAcitvity extends Activity {
         }
     }
 
-    // 供包内其他类调用 sendAuth
-    static void sendAuth(PictureAcitvity activity, int push_session, String label) {
-        sendAuth(activity.appContext, push_session, label);
-    }
-
     /**
      * The payload is encoded directory, encoded device name, session and encoded files.toString(),
      * one per line, ending with a blank line; it goes out in pieces, each headed by "OpenImages",

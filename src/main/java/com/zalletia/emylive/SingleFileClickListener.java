@@ -26,7 +26,7 @@ class SingleFileClickListener
     String fileName = activity.imageFile.getName();
     filelist.add(fileName);
     int sessionId = activity.appContext.getSessionId();
-    PictureAcitvity.sendAuth(activity, sessionId, "onelong");
+    PictureAcitvity.sendAuth(activity.appContext, sessionId, "onelong");
     PictureAcitvity.sendImageChunks(activity.appContext, parent, filelist, filelist.size() - 1);
     activity.finish();
   }
